@@ -1,0 +1,54 @@
+package app.feed;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.fragment.ContentFragment;
+
+import b.m.b.q;
+import b.m.b.x;
+
+import com.PelnoTra.Mojmasti.Activity.OpenPostDetailsActivity;
+
+public class PostPagerAdapter extends x {
+    public int position = 0;
+
+    public PostPagerAdapter(q fm, int pos) {
+        super(fm);
+        this.position = pos;
+    }
+
+    @Override
+    public int c() {
+        // Sized from the static OpenPostDetailsActivity.posts, so that list must be filled before
+        // this adapter is used.
+        return OpenPostDetailsActivity.posts.size();
+    }
+
+    @Override
+    public int d(Object object) {
+        return -1;
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        return position == 0 ? "rt" : "wer";
+    }
+
+    @Override
+    public Fragment j(final int position) {
+
+        Fragment currentFragment = new ContentFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("parent", position);
+
+        // Only the page at the starting position gets "current"; every other page leaves the key
+        // absent.
+        if (this.position == position) {
+            bundle.putBoolean("current", true);
+        }
+        currentFragment.setArguments(bundle);
+        return currentFragment;
+    }
+}

@@ -1,0 +1,46 @@
+package app.feed;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.fragment.CategoryFragment;
+
+import b.m.b.q;
+import b.m.b.x;
+
+import java.util.List;
+
+/**
+ * One CategoryFragment per title, in list order.
+ */
+public class TitledFragmentPagerAdapter extends x {
+
+    public List<String> titles;
+
+    public TitledFragmentPagerAdapter(q fm, List<String> titles) {
+        super(fm);
+        this.titles = titles;
+    }
+
+    @Override
+    public int c() {
+        return titles.size();
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        return titles.get(position);
+    }
+
+    @Override
+    public Fragment j(int position) {
+        Bundle bundle = new Bundle();
+        // Each fragment receives its title as "tit" and its index in the list as "ind".
+        bundle.putString("tit", titles.get(position));
+        bundle.putInt("ind", position);
+        Fragment fragment = new CategoryFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+}

@@ -1,0 +1,403 @@
+package com.PelnoTra.Mojmasti.Activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.feed.PostPagerAdapter;
+import app.fragment.ContentFragment;
+import app.network.ApiClient;
+import app.network.RequestQueueProvider;
+
+import b.b.c.i_2;
+
+import c.a.v;
+
+import com.PelnoTra.Mojmasti.Adapter.VerticalViewPager;
+import com.PelnoTra.Mojmasti.R;
+
+import d.b.b.o;
+import d.b.b.q;
+import d.b.b.u;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OpenPostDetailsActivity extends i_2 {
+
+    public static VerticalViewPager viewPager;
+    public PostPagerAdapter adapter;
+    private boolean screenWasOn = false;
+    public static List<JSONObject> posts = new ArrayList<>();
+    public SharedPreferences preferences;
+    public String userId;
+    public int page = 1;
+    public boolean isLoading;
+    public static String pageType;
+    public String profileUserId;
+    public boolean loadFailed;
+    private int initialPosition;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_open_post_details);
+
+        posts.clear();
+        posts.addAll(ApiClient.recentItems);
+        ApiClient.recentItems.clear();
+
+        pageType = getIntent().getStringExtra("name");
+        initialPosition = getIntent().getIntExtra("pos", 0);
+
+        page = ((posts.size() - 1) / 10) ;
+        page = page + 1;
+        Log.d("ASD", "Data Load Oncreate Open------" + posts.size());
+        setupViewPager();
+        preferences = getSharedPreferences("myPref", MODE_PRIVATE);
+        userId = preferences.getString("user_id", "");
+
+        if (pageType.equals("user")) {
+            profileUserId = getIntent().getStringExtra("id");
+        }
+
+        if (pageType.equals("cat1")) {
+            page = 1;
+            loadPosts();
+        }
+        viewPager.setCurrentItem(initialPosition);
+        viewPager.addOnPageChangeListener(new PageChangeListener());
+        final View activityRootView = findViewById(R.id.root);
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(activityRootView));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        v.goOnPlayOnPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adapter != null) {
+            adapter.g();
+        }
+        if (screenWasOn && posts.size() > 0 && (ApiClient.popularItems.size() != 0 ||
+                ApiClient.tagNames.size() != 0 ||
+                ApiClient.userItems.size() != 0)) {
+            new FilterPostsTask().execute();
+        } else {
+            screenWasOn = true;
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+        screenWasOn = pm.isScreenOn();
+    }
+
+    public class FilterPostsTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        public Void doInBackground(final Void... params) {
+            for (int i = 0; i < posts.size(); i++) {
+                JSONObject post = posts.get(i);
+                if (ApiClient.userItems.size() != 0) {
+                    for (int j = 0; j < ApiClient.userItems.size(); j++) {
+                        try {
+                            final JSONObject jsonItem = ApiClient.userItems.get(j);
+                            if (post.getString("id").equals(jsonItem.getString("id"))) {
+
+                                posts.remove(i);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                if (ApiClient.popularItems.size() != 0) {
+                    for (int j = 0; j < ApiClient.popularItems.size(); j++) {
+                        JSONObject jsonItem = ApiClient.popularItems.get(j);
+                        try {
+                            if (post.getString("id").equals(jsonItem.getString("id"))) {
+                                posts.remove(i);
+                                posts.add(i, jsonItem);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                if (ApiClient.tagNames.size() != 0) {
+                    for (int j = 0; j < ApiClient.tagNames.size(); j++) {
+                        try {
+                            if (ApiClient.tagNames.get(j).startsWith(post.getString("user_id") + "/")) {
+                                if (ApiClient.tagNames.get(j).endsWith("nfollow")) {
+                                    post.put("isFollow", 0);
+                                } else {
+                                    post.put("isFollow", 1);
+                                }
+                                posts.remove(i);
+                                posts.add(i, post);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        final ContentFragment f = currentFragment();
+        if (f.viewPager.getCurrentItem() == 1) {
+            f.viewPager.setCurrentItem(0);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(final boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            hideSystemUi();
+        }
+    }
+
+    public class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        public final View view;
+
+        public KeyboardLayoutListener(final View view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            final Rect r = new Rect();
+            view.getWindowVisibleDisplayFrame(r);
+            final int heightDiff = view.getRootView().getHeight() - (r.bottom - r.top);
+
+            if (heightDiff > 100) {
+                hideSystemUi();
+            }
+        }
+    }
+
+    public void hideSystemUi() {
+        final View decorView = getWindow().getDecorView();
+        decorView.setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                        View.SYSTEM_UI_FLAG_FULLSCREEN
+        );
+    }
+
+    public void scrollToPage(final int position) {
+        final Handler handler = new Handler();
+        handler.post(new ScrollRunnable(position));
+    }
+
+    public class ScrollRunnable implements Runnable {
+        public final int position;
+
+        public ScrollRunnable(final int position) {
+            this.position = position;
+        }
+
+        @Override
+        public void run() {
+            if (viewPager != null) {
+                viewPager.setScrollDurationFactor(6);
+                Log.d("ASD", "Runnable Set current item : " + position);
+                viewPager.setCurrentItem(position, true);
+                viewPager.setScrollDurationFactor(6);
+            }
+        }
+    }
+
+    public class PageChangeListener implements ViewPager.j {
+        @Override
+        public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+        }
+
+        @Override
+        public void b(final int position) {
+
+            String src = ApiClient.pendingFileName;
+            if ((posts.size() < (position + 3)) && ((position + 2) % 10 == 0)) {
+                page = page + 1;
+                isLoading = true;
+                loadPosts();
+                Log.d("ASD", position + "-Load data called-----------" + page);
+            }
+        }
+
+        @Override
+        public void c(final int state) {
+        }
+    }
+
+    public ContentFragment currentFragment() {
+        for (final Fragment f : getSupportFragmentManager().M()) {
+            if (f != null && f.getUserVisibleHint() && f instanceof ContentFragment) {
+                return (ContentFragment) f;
+            }
+        }
+
+        return null;
+    }
+
+    public void setupViewPager() {
+        viewPager = (VerticalViewPager) findViewById(R.id.viewPager);
+        adapter = new PostPagerAdapter(getSupportFragmentManager(), initialPosition);
+        viewPager.setAdapter(adapter);
+        viewPager.setScrollDurationFactor(6);
+
+    }
+
+    public void loadPosts() {
+        String url = "";
+        if (pageType.equals("main")) {
+            if (ApiClient.cacheDirectory.trim().equals("")) {
+                url = ApiClient.itemsUrl + page;
+            } else {
+                url = ApiClient.searchMainUrl + page;
+            }
+        }
+        else if (pageType.equals("profile") || pageType.equals("user")) {
+            url = ApiClient.userInfoUrl + page;
+        } else {
+            if (pageType.equals("cat") || pageType.equals("cat1")) {
+                url = ApiClient.itemsByTagUrl + page;
+            } else {
+                url = String.valueOf(page);
+            }
+            // These page types also queue a request with an empty URL before the paged one
+            Log.d("ASD", "Data Load View Open------" + page);
+            final o<String> emptyUrlRequest = new PostsRequest(1, "", new PostsResponseListener(), new PostsErrorListener());
+            emptyUrlRequest.m = new d.b.b.f_2(8000, 1, 1.0f);
+            RequestQueueProvider.getInstance(this).getRequestQueue().a((o) emptyUrlRequest);
+        }
+        Log.d("ASD", "Data Load View Open------" + page);
+        final q.b_2<String> listener = new PostsResponseListener();
+        final q.a_2 errorListener = new PostsErrorListener();
+        final o<String> request = new PostsRequest(1, url, listener, errorListener);
+        request.m = new d.b.b.f_2(8000, 1, 1.0f);
+        RequestQueueProvider.getInstance(this).getRequestQueue().a((o) request);
+
+    }
+
+    public class PostsRequest extends d.b.b.x.i_2 {
+
+        public PostsRequest(final int requestMethod, final String url, final q.b_2<String> listener, final q.a_2 errorListener) {
+            super(requestMethod, url, listener, errorListener);
+        }
+
+        @Override
+        public Map<String, String> h() {
+            final Map<String, String> params = new HashMap<String, String>();
+            params.put("languges", preferences.getString("main_lang", ""));
+            params.put("keyword", ApiClient.signatureHash);
+
+            if (pageType.equals("main")) {
+                params.put("user_id", userId);
+                if (ApiClient.cacheDirectory.trim().equals("")) {
+                    params.put("categories_id", "21");
+                } else {
+                    params.put("searchtittle", ApiClient.cacheDirectory);
+                }
+
+            }
+
+            if (pageType.equals("cat") || pageType.equals("cat1")) {
+                params.put("user_id", userId);
+                params.put("imgcat_id", ApiClient.pendingFileName);
+
+            }
+
+            if (pageType.equals("user")) {
+                params.put("user_id", profileUserId);
+            }
+            params.put("user_id", userId);
+            params.put("login_userid", userId);
+            return params;
+        }
+    }
+
+    public class PostsErrorListener implements q.a_2 {
+        @Override
+        public void a(final u error) {
+            isLoading = false;
+        }
+    }
+
+    public class PostsResponseListener implements q.b_2<String> {
+        @Override
+        public void a(final String response) {
+            isLoading = true;
+            try {
+                final JSONObject objResponse = new JSONObject(response);
+
+                if (objResponse.getInt("status") == 1) {
+                    JSONArray arrPosts;
+
+                    if (pageType.equals("main") || pageType.equals("cat") || pageType.equals("cat1")) {
+                        arrPosts = objResponse.getJSONArray("data");
+                        posts.clear();
+                        adapter.g();
+                        final List<JSONObject> list = new ArrayList<JSONObject>();
+                        posts.addAll(list);
+                        adapter.g();
+                        if (pageType.equals("cat1")) {
+                        }
+                    } else {
+                        arrPosts = objResponse.getJSONObject("data").getJSONArray("posts_list");
+                        if (pageType.equals("cat1") && page==1) {
+                            posts.clear();
+                            adapter.g();
+                        }
+                        final List<JSONObject> list = new ArrayList<JSONObject>();
+                        for (int i = 0; i < arrPosts.length(); i++) {
+                            list.add(arrPosts.getJSONObject(i));
+                        }
+                        posts.addAll(list);
+                        adapter.g();
+                        if (pageType.equals("cat1")) {
+                        }
+                    }
+                } else {
+                    loadFailed = true;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+}

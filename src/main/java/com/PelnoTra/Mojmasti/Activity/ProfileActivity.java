@@ -1,0 +1,67 @@
+package com.PelnoTra.Mojmasti.Activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import app.fragment.ProfileFragment;
+import app.fragment.UserProfileFragment;
+
+import b.b.c.i_2;
+import b.m.b.q;
+
+import c.a.v;
+
+import com.PelnoTra.Mojmasti.R;
+
+public class ProfileActivity extends i_2 {
+
+    public SharedPreferences preferences;
+    public String userId;
+    public String profileId;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile);
+        final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fragment_container);
+        preferences = getSharedPreferences("myPref", MODE_PRIVATE);
+        userId = preferences.getString("user_id", "");
+        profileId = getIntent().getStringExtra("profile_id");
+        final Fragment fragment;
+        final Bundle args;
+        if (userId.equals(profileId)) {
+            fragment = new ProfileFragment();
+            args = new Bundle();
+            args.putBoolean("isFromAct", true);
+        } else {
+            fragment = new UserProfileFragment();
+            args = new Bundle();
+            args.putBoolean("isFromAct", true);
+            args.putString("id", profileId);
+            args.putString("name", getIntent().getStringExtra("uname"));
+        }
+
+        fragment.setArguments(args);
+        final q fragManager = getSupportFragmentManager();
+        final b.m.b.a_2 fragTrans = new b.m.b.a_2(fragManager);
+        // operation 2 replaces the container's fragment
+        fragTrans.e(R.id.fragment_container, fragment, null, 2);
+        fragTrans.c();
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        v.goOnPlayOnPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        v.goOnPlayOnPause();
+    }
+}

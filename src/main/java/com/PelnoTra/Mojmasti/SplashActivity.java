@@ -1,0 +1,104 @@
+package com.PelnoTra.Mojmasti;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
+import app.ads.SplashHolder;
+import d.c.a.d_2;
+import d.c.f.c_2;
+
+/**
+ * The first screen. With no network it opens MainActivity after 1.5 s. Otherwise it queues the ad
+ * config request and never calls openMainAfterDelay itself.
+ */
+public class SplashActivity extends AppCompatActivity {
+    public FullScreenContentCallback fullScreenCallback;
+    public AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback;
+
+    public Context context;
+    public String logTag = "Splash_activity";
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        this.context=this;
+        ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+        boolean isNetworkConnected= cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
+        Log.d(logTag, "isNetworkConnected: "+isNetworkConnected);
+
+        if (!isNetworkConnected) {
+            openMainAfterDelay(1500);
+        } else {
+            String id = getResources().getString(R.string.ad_config);
+            d.c.a.a_2.c_2 requestBuilder = new d.c.a.a_2.c_2<>(id);
+            requestBuilder.a = d_2.HIGH;
+            d.c.a.a_2 request = new d.c.a.a_2<>(requestBuilder);
+            SplashHolder ad1 = new SplashHolder(this);
+            request.g_3 = 2;
+            request.r = ad1;
+            d.c.f.a_2 requestQueue = d.c.f.a_2.a();
+            // Enqueue and submit are wrapped separately, so a failure adding to the queue still
+            // lets submission run.
+            try {
+                requestQueue.b.add(request);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                request.f = requestQueue.c.incrementAndGet();
+                d.c.b.a_2 executor;
+                c_2 task;
+                // Both branches build the same task and differ only in which executor receives it.
+                if (request.d_5 == d_2.IMMEDIATE) {
+                    executor = ((d.c.b.c_2) d.c.b.b_2.a().b).c;
+                    task = new c_2(request);
+                } else {
+                    executor = ((d.c.b.c_2) d.c.b.b_2.a().b).b;
+                    task = new c_2(request);
+                }
+                request.o_2 = executor.submit(task);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Left empty so back cannot leave the splash before it moves on.
+     */
+    @Override
+    public void onBackPressed() {
+
+    }
+
+    public final void openMainAfterDelay(long timeOut) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        // This writes to the default preferences file, not the package-named one MainActivity
+        // reads.
+        editor.putLong("key_ad_load_count_all_inter", 0l);
+        editor.apply();
+        Handler h = new Handler();
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                startActivity(intent);
+                // finish() drops the splash, so back from MainActivity does not return here.
+                finish();
+            }
+        };
+        h.postDelayed(r, timeOut);
+    }
+
+}

@@ -1,0 +1,94 @@
+package com.PelnoTra.Mojmasti;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.a.v;
+
+import cn.jzvd.JzvdStd;
+
+import com.PelnoTra.Mojmasti.util.TouchImageView;
+
+import app.network.ApiClient;
+
+/**
+ * Shows the "Filelist" path as video or image. An "image" extra is handled afterwards and may
+ * replace the image.
+ */
+public class ZoomImageVideo extends AppCompatActivity {
+    public TouchImageView imageView;
+    public JzvdStd videoPlayer;
+    public SharedPreferences prefs;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_zoom_image_video);
+        prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        Boolean purchase=prefs.getBoolean(getString(R.string.purchase_key), false);
+        videoPlayer = (JzvdStd) findViewById(R.id.jzplayer);
+        Bundle params1 = new Bundle();
+        params1.putString("Page", "Detail Zoom");
+
+        String fixedPath = getIntent().getStringExtra("Filelist");
+        String userid = getIntent().getStringExtra("user_id");
+        String listType = getIntent().getStringExtra("image");
+        Log.d("Data", "list Path-" + fixedPath);
+
+        try {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl);
+        imageView = (TouchImageView) findViewById(R.id.image_zoom);
+
+        // Both values are set to the same portrait constant before setUp runs below.
+        v.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        v.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        if (fixedPath != null) {
+            // The extension test is case-sensitive, so "clip.MP4" goes to the image branch.
+            if (fixedPath.endsWith(".mp4") || fixedPath.endsWith(".3gp") || fixedPath.endsWith(".mkv")) {
+                Log.d("ASD", "Arrived here---");
+                videoPlayer.setVisibility(View.VISIBLE);
+                videoPlayer.setUp(fixedPath, "", 0);
+                videoPlayer.startVideo();
+            } else {
+                d.d.a.b_2.h(this).i().y(fixedPath).x(imageView);
+            }
+        }
+
+        // With no "image" extra the placeholder bitmap is set. An extra with any other extension
+        // leaves the view unchanged.
+        if (listType == null) {
+            imageView.setImageBitmap(ApiClient.placeholderBitmap);
+        } else if (listType.endsWith(".jpg") || listType.endsWith(".png") || listType.endsWith(".gif")) {
+            d.d.a.b_2.h(this).i().y(listType).x(imageView);
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        v.releaseAllVideos();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The up arrow acts like back. The item is still passed on to super.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}
