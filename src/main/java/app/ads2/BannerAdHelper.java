@@ -20,7 +20,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 import app.ads.AdPrefs;
 
-import b.g.b.g_2;
+import app.config.AdConfigHelper;
 
 /**
  * Fills a LinearLayout with one AdMob or Facebook banner, chosen by the stored ad-show sequence.
@@ -96,7 +96,7 @@ public class BannerAdHelper
 
         AdView adView;
         // size index: 0 = banner, 1 = rectangle
-        switch (g_2.e(adsize)){
+        switch (AdConfigHelper.getAdLayoutType(adsize)){
             case 1:
                 // Per-type counters go up only for known size codes. The default case builds a
                 // 50-high banner without counting it as a banner.
@@ -127,7 +127,7 @@ public class BannerAdHelper
         AdView adView;
         // Same size handling as initFacebookBanner. There is no adaptive case here, so code 2 gets
         // the default banner.
-        switch (g_2.e(adsize)){
+        switch (AdConfigHelper.getAdLayoutType(adsize)){
             case 1:
                 adView = new AdView(activity, AdPrefs.getFbRectangleId(activity), com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
                 AdPrefs.incrementFbRectangleCount(activity);
@@ -178,7 +178,7 @@ public class BannerAdHelper
 
         com.google.android.gms.ads.AdView adView1 = new com.google.android.gms.ads.AdView(activity);
         // size index: 0 = banner, 1 = rectangle, 2 = adaptive banner
-        switch (g_2.e(adsize)){
+        switch (AdConfigHelper.getAdLayoutType(adsize)){
 
             case 0:
                 adView1.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
@@ -214,7 +214,7 @@ public class BannerAdHelper
         Log.d(LOGTAG, "InitAd_g_f: ");
 
         com.google.android.gms.ads.AdView adView1 = new com.google.android.gms.ads.AdView(activity);
-        switch (g_2.e(adsize)){
+        switch (AdConfigHelper.getAdLayoutType(adsize)){
 
             case 0:
                 adView1.setAdSize(com.google.android.gms.ads.AdSize.BANNER);

@@ -11,11 +11,11 @@ import com.facebook.ads.NativeAd;
 public class FbNativeLoader {
 
     /**
-     * This interface has no methods. FbNativeListener casts its instance to
-     * MainActivity.AdDismissCallback.
+     * FbNativeListener casts its instance to MainActivity.AdDismissCallback.
      */
     public interface FbAdCallback {
-
+        void onLoadError(String errorMessage);
+        void onAdLoaded();
     }
 
     public FbAdCallback callback;

@@ -101,9 +101,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     playBtn.setVisibility(View.VISIBLE);
                 }
 
-                d.d.a.b_2.f(context)
-                        .k(postImage)
-                        .x(bannerImg);
+                com.bumptech.glide.Glide.with(context)
+                        .load(postImage)
+                        .into(bannerImg);
 
                 categoryView.setOnClickListener(new CategoryPostsClickListener(i, catId, items));
 

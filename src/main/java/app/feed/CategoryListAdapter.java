@@ -79,15 +79,15 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
             // That also replaces whatever image a recycled holder still showed.
             if (imageUrl.length() != 0) {
                 Log.d("CSD", "onBindViewHolder:cat image " + imageUrl + " " + activity.getLocalClassName());
-                d.d.a.i_2 requestManager = d.d.a.b_2.e(activity);
-                d.d.a.q.f_2 options = new d.d.a.q.f_2().o(d.d.a.m.u.c.l.c, new d.d.a.m.u.c.i_2()).e(R.drawable.loading);
+                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(activity);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.loading);
                 // Merge the options into the manager's default request options
                 synchronized (requestManager) {
                     // The read and replace happen under the manager's monitor, so binds that lock
                     // the same manager cannot interleave and lose an update.
-                    requestManager.m = requestManager.m.a(options);
+                    requestManager.applyDefaultRequestOptions(options);
                 }
-                requestManager.i().y(imageUrl).x(viewHolder.image);
+                requestManager.asBitmap().load(imageUrl).into(viewHolder.image);
             } else {
                 viewHolder.image.setImageResource(R.drawable.loading);
             }
@@ -123,7 +123,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
                 // callback fires.
                 fragment.launchIntent = intent;
                 // Show an interstitial first; the callback opens the category afterwards
-                new InterstitialAdManager(fragment.getLifecycleActivity()).showAd(fragment.getLifecycleActivity(), new CategoryLaunchCallback(fragment));
+                new InterstitialAdManager(fragment.getActivity()).showAd(fragment.getActivity(), new CategoryLaunchCallback(fragment));
             }
         }
     }

@@ -211,10 +211,10 @@ public class MixedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final File item = (File) items.get(position);
             MediaItemViewHolder spotViewHolder = (MediaItemViewHolder) holder;
             // Media rows load the file through a file Uri, and the play overlay marks videos.
-            d.d.a.b_2.f(context)
-                    .i()
-                    .y(Uri.fromFile(item))
-                    .x(spotViewHolder.image);
+            com.bumptech.glide.Glide.with(context)
+                    .asBitmap()
+                    .load(Uri.fromFile(item))
+                    .into(spotViewHolder.image);
             if (MediaUtils.isVideo(item))
                 spotViewHolder.playIcon.setVisibility(View.VISIBLE);
             else

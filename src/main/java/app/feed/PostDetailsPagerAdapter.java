@@ -10,8 +10,8 @@ import app.fragment.PostFeedFragment;
 import app.fragment.ProfileFragment;
 import app.fragment.UserProfileFragment;
 
-import b.m.b.q;
-import b.m.b.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.PelnoTra.Mojmasti.Activity.OpenPostDetailsActivity;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Two pages about one post: page 0 is the post feed and page 1 is the author's profile.
  */
-public class PostDetailsPagerAdapter extends x {
+public class PostDetailsPagerAdapter extends FragmentStatePagerAdapter {
 
     public SharedPreferences prefs;
     /**
@@ -32,7 +32,7 @@ public class PostDetailsPagerAdapter extends x {
     public PostFeedFragment currentFragment;
     public String userId;
 
-    public PostDetailsPagerAdapter(Context context, q fm, boolean isCurrent) {
+    public PostDetailsPagerAdapter(Context context, FragmentManager fm, boolean isCurrent) {
         super(fm);
         prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         this.current = isCurrent;
@@ -43,12 +43,12 @@ public class PostDetailsPagerAdapter extends x {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment j(int position) {
+    public Fragment getItem(int position) {
 
         if (position == 0) {
             currentFragment = new PostFeedFragment();

@@ -62,10 +62,10 @@ public class PostGridAdapter extends RecyclerView.Adapter {
                 // "thumbnail" or "user_id" throws JSONException, and the rest of this binding is
                 // skipped.
                 postHolder.saveCount.setText("" + item.get("downloads"));
-                d.d.a.b_2.g(postHolder.itemView)
-                        .i()
-                        .y(item.get("thumbnail"))
-                        .x(postHolder.image);
+                com.bumptech.glide.Glide.with(postHolder.itemView)
+                        .asBitmap()
+                        .load(item.get("thumbnail"))
+                        .into(postHolder.image);
 
                 final String imageUrl = (String) item.get("image");
                 final String userSelectedId = item.getString("user_id");

@@ -6,38 +6,38 @@ import androidx.fragment.app.Fragment;
 
 import app.fragment.ContentFragment;
 
-import b.m.b.q;
-import b.m.b.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.PelnoTra.Mojmasti.Activity.OpenPostDetailsActivity;
 
-public class PostPagerAdapter extends x {
+public class PostPagerAdapter extends FragmentStatePagerAdapter {
     public int position = 0;
 
-    public PostPagerAdapter(q fm, int pos) {
+    public PostPagerAdapter(FragmentManager fm, int pos) {
         super(fm);
         this.position = pos;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // Sized from the static OpenPostDetailsActivity.posts, so that list must be filled before
         // this adapter is used.
         return OpenPostDetailsActivity.posts.size();
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return -1;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return position == 0 ? "rt" : "wer";
     }
 
     @Override
-    public Fragment j(final int position) {
+    public Fragment getItem(final int position) {
 
         Fragment currentFragment = new ContentFragment();
         Bundle bundle = new Bundle();

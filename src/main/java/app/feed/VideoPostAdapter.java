@@ -51,7 +51,7 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
      * sharing dialog cannot be cancelled by the user.
      */
     public VideoPostAdapter(Context context, List<JSONObject> posts, String name) {
-        if (ApiClient.screenName.equals("main")) {
+        if (ApiClient.currentScreen.equals("main")) {
         }
         this.context = context;
         this.posts = posts;

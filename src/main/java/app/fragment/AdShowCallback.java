@@ -21,8 +21,8 @@ public class AdShowCallback implements FileListAdapter.AdCallback {
         // the ad flow completes. A new InterstitialAdManager is created on every call.
         fragment.pendingIntent = intent;
         Log.d(fragment.logTag, "ShowAd:AppController not null ");
-        InterstitialAdManager adManager = new InterstitialAdManager(fragment.getLifecycleActivity());
-        adManager.showAd(fragment.getLifecycleActivity(),
+        InterstitialAdManager adManager = new InterstitialAdManager(fragment.getActivity());
+        adManager.showAd(fragment.getActivity(),
                 new StartActivityCallback(fragment));
     }
 }

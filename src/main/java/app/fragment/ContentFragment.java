@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.v;
+import cn.jzvd.Jzvd;
 
 import com.PelnoTra.Mojmasti.R;
 
@@ -59,7 +59,7 @@ public class ContentFragment extends Fragment {
         // Drops the activity reference and releases all videos, so none keep playing after the
         // fragment is gone.
         activity = null;
-        v.releaseAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -72,23 +72,23 @@ public class ContentFragment extends Fragment {
         isCurrent = getArguments().getBoolean("current", false);
         Log.d("ASD", "Content Visible-----" + parentPosition);
         if (pagerAdapter != null) {
-            PostFeedFragment postFeedFragment = (PostFeedFragment) pagerAdapter.f(viewPager, 0);
+            PostFeedFragment postFeedFragment = (PostFeedFragment) pagerAdapter.instantiateItem(viewPager, 0);
             if (postFeedFragment != null)
                 postFeedFragment.setVisibleToUser(menuVisible);
         }
     }
 
-    public class PageChangeListener implements ViewPager.j {
+    public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void c(int pos) {
+        public void onPageSelected(int pos) {
             Log.d("ASD", "On Page Sel-----" + pos);
 
-            PostFeedFragment postFeedFragment = (PostFeedFragment) pagerAdapter.f(viewPager, 0);
+            PostFeedFragment postFeedFragment = (PostFeedFragment) pagerAdapter.instantiateItem(viewPager, 0);
             // The PostFeedFragment at page 0 counts as visible only while pos is 0; any other page
             // hides it.
             if (pos == 0) {
@@ -98,7 +98,7 @@ public class ContentFragment extends Fragment {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.v;
+import cn.jzvd.Jzvd;
 
 import com.PelnoTra.Mojmasti.R;
 import com.PelnoTra.Mojmasti.util.WrapGridLayoutManager;
@@ -77,10 +77,10 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_down_load, container, false);
-        AudienceNetworkAds.initialize(getLifecycleActivity());
+        AudienceNetworkAds.initialize(getActivity());
 
         // dialog
-        loaderDialog = new LoaderDialog(getLifecycleActivity());
+        loaderDialog = new LoaderDialog(getActivity());
         recyclerView = rootView.findViewById(R.id.saved_recycler_view);
         hintLayout = rootView.findViewById(R.id.ll_hint);
         pathView = rootView.findViewById(R.id.path);
@@ -102,7 +102,7 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
         purchased = preferences
                 .getBoolean(getString(R.string.purchase_key), false);
 
-        recyclerView.v.add(new VideoItemTouchListener(activity, recyclerView, new RecyclerItemListener()));
+        recyclerView.addOnItemTouchListener(new VideoItemTouchListener(activity, recyclerView, new SelectionHandler(this)));
         recyclerView.setOnScrollListener(new ScrollListener());
 
         // Shows the current download folder. The chooser updates both this label and
@@ -112,7 +112,7 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         adContainer = rootView.findViewById(R.id.ll_ad_setting);
         NativeAdLoader nativeAdLoader = new NativeAdLoader();
-        nativeAdLoader.showAd(getLifecycleActivity(), adContainer, 1);
+        nativeAdLoader.showAd(getActivity(), adContainer, 1);
         return rootView;
     }
 
@@ -155,7 +155,7 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onDestroy() {
         super.onDestroy();
         activity = null;
-        v.releaseAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (isVisible()) {
             new LoadFilesTask(DownloadFragment.this).execute();
             if (!isVisibleToUser) {
-                v.releaseAllVideos();
+                Jzvd.releaseAllVideos();
                 Log.d("ASD", "it's inside");
 
             }
@@ -186,7 +186,7 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Any scroll, even by one pixel, releases all videos.
-            v.releaseAllVideos();
+            Jzvd.releaseAllVideos();
         }
 
         @Override
@@ -196,6 +196,14 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     public class RecyclerItemListener implements VideoItemTouchListener.VideoSelectionCallback {
 
+    }
+
+    public static class SelectionHandler implements VideoItemTouchListener.VideoSelectionCallback {
+        public final DownloadFragment this$0;
+
+        public SelectionHandler(DownloadFragment fragment) {
+            this$0 = fragment;
+        }
     }
 
     public class LoadFilesTask extends AsyncTask<Void, Void, Object> {
@@ -233,7 +241,7 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 // Second source: the external storage root, then "/", then the app_name string.
                 File directory = new File(new StringBuilder(Environment.getExternalStorageDirectory().toString()).append("/")
-                        .append(activity.getResources().getString(com.wang.avi.R.string.app_name)).toString());
+                        .append(activity.getResources().getString(R.string.app_name)).toString());
 
                 if (directory.exists() && directory.isDirectory()) {
                     File[] files = directory.listFiles();
@@ -280,7 +288,7 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // The same files list is handed back to the existing adapter instead of building a
                 // new one.
                 adapter.files = files;
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
 
             // The hint is shown only while the list is empty.
@@ -416,7 +424,7 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
             adapter.selectionMode = selectionMode;
             selectedPositions = new ArrayList<>();
             adapter.selectedPositions = selectedPositions;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
 
         public class DeleteConfirmListener implements DialogInterface.OnClickListener {
@@ -450,8 +458,8 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
         public void onClick(View v) {
             // configure the storage chooser for picking a directory
             d.e.a.l.a_2 config = new d.e.a.l.a_2();
-            b.m.b.d_2 lifecycleActivity = getLifecycleActivity();
-            config.a = getLifecycleActivity().getFragmentManager();
+            androidx.fragment.app.FragmentActivity lifecycleActivity = getActivity();
+            config.a = getActivity().getFragmentManager();
             config.f = preferences;
             config.e = true;
             config.b = false;

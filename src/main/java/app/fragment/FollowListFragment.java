@@ -22,12 +22,12 @@ import app.feed.FollowAdapter;
 import app.network.ApiClient;
 import app.network.RequestQueueProvider;
 
-import c.a.v;
+import cn.jzvd.Jzvd;
 
 import com.PelnoTra.Mojmasti.Activity.FollowersActivity;
 import com.PelnoTra.Mojmasti.R;
 
-import d.b.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FollowListFragment extends Fragment implements SwipeRefreshLayout.h_2 {
+public class FollowListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     public boolean isFollowers;
     public RecyclerView recyclerView;
     public int position;
@@ -70,9 +70,9 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.h
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof b.b.c.i_2) {
+        if (context instanceof androidx.appcompat.app.AppCompatActivity) {
             // onCreateView dereferences activity, so it depends on this assignment.
-            activity = (b.b.c.i_2) context;
+            activity = (androidx.appcompat.app.AppCompatActivity) context;
         }
     }
 
@@ -111,7 +111,7 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.h
         recyclerView.setAdapter(adapter);
         loadData();
 
-        recyclerView.g(new ScrollListener());
+        recyclerView.addOnScrollListener(new ScrollListener());
 
         retryButton.setOnClickListener(new RetryClickListener());
         return view;
@@ -122,7 +122,7 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.h
      * clearing the list until the response arrives.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         page = 1;
         isFirstPage = true;
         isEnd = false;
@@ -150,7 +150,7 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.h
     public void onDestroy() {
         super.onDestroy();
         activity = null;
-        v.releaseAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -193,23 +193,23 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.h
 
         // Request method 1 is POST
         ParamsRequest request = new ParamsRequest(1, url + "/" + page, new ResponseListener(), new ErrorListener());
-        request.m = new d.b.b.f_2(8000, 1, 1.0f);
-        d.b.b.p queue = RequestQueueProvider.getInstance(activity).getRequestQueue();
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(8000, 1, 1.0f));
+        com.android.volley.RequestQueue queue = RequestQueueProvider.getInstance(activity).getRequestQueue();
         // The map is copied, and "keyword" is dropped only from the copy, so the signature hash
         // never reaches the log while the request still sends it.
-        Map<String, String> loggedParams = new HashMap<>(request.h());
+        Map<String, String> loggedParams = new HashMap<>(request.getParams());
         loggedParams.remove("keyword");
         Log.d(logTag, "m10844r0: " + loggedParams);
-        queue.a(request);
+        queue.add(request);
     }
 
-    public class ParamsRequest extends d.b.b.x.i_2 {
-        public ParamsRequest(int method, String url, d.b.b.q.b_2 listener, d.b.b.q.a_2 errorListener) {
+    public class ParamsRequest extends com.android.volley.toolbox.StringRequest {
+        public ParamsRequest(int method, String url, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
         }
 
         @Override
-        public Map<String, String> h() {
+        public Map<String, String> getParams() {
             HashMap<String, String> params = new HashMap<>();
             params.put("user_id", userId);
             params.put("keyword", ApiClient.signatureHash);
@@ -218,9 +218,9 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.h
         }
     }
 
-    public class ResponseListener implements d.b.b.q.b_2 {
+    public class ResponseListener implements com.android.volley.Response.Listener {
         @Override
-        public void a(Object response) {
+        public void onResponse(Object response) {
             String responseStr = (String) response;
             loadingBar.setVisibility(View.GONE);
             moreBar.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.h
                     for (int i = 0; i < dataArray.length(); i++) {
                         items.add(dataArray.getJSONObject(i));
                     }
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 } else {
                     isEnd = true;
                     isLoadingMore = true;
@@ -264,13 +264,13 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.h
         }
     }
 
-    public class ErrorListener implements d.b.b.q.a_2 {
+    public class ErrorListener implements com.android.volley.Response.ErrorListener {
         @Override
-        public void a(u error) {
+        public void onErrorResponse(VolleyError error) {
             // activity is null after onDestroy, and a late error then leaves the retry text
             // unchanged.
             if (activity != null) {
-                if (error instanceof d.b.b.k) {
+                if (error instanceof com.android.volley.NetworkError) {
                     retryText.setText(activity.getString(R.string.connection_check));
                 } else {
                     retryText.setText(activity.getString(R.string.retry));
@@ -290,20 +290,20 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.h
         }
     }
 
-    public class ScrollListener extends RecyclerView.p {
+    public class ScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-            int visibleItemCount = layoutManager.y();
-            int totalItemCount = layoutManager.J();
-            int firstVisibleItemPosition = layoutManager.k1();
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             // Pages only when the list is not at its end and no request is in flight. The last
             // visible row must also have reached the item count, and the list must be scrolled
             // past row 0, so a layout pass on a short first page does not ask for page 2.
-            if (!isEnd && !isLoadingMore && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition > 0 && totalItemCount >= adapter.a()) {
+            if (!isEnd && !isLoadingMore && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition > 0 && totalItemCount >= adapter.getItemCount()) {
                 // The footer bar is shown only while fetching a page after the first.
                 moreBar.setVisibility(isFirstPage ? View.GONE : View.VISIBLE);
                 page++;

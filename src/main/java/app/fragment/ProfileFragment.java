@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.v;
+import cn.jzvd.Jzvd;
 
 import app.feed.VideoPostAdapter;
 import app.network.ApiClient;
@@ -39,7 +39,7 @@ import com.PelnoTra.Mojmasti.Activity.UploadActivity;
 import com.PelnoTra.Mojmasti.MainActivity;
 import com.PelnoTra.Mojmasti.R;
 
-import d.b.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class ProfileFragment extends Fragment {
         this.followingLayout.setOnClickListener(new FollowersClickListener());
         this.followersLayout.setOnClickListener(new FollowingClickListener());
         noProfileLayout.setOnClickListener(new UploadClickListener());
-        this.recyclerView.g(new PostsScrollListener());
+        this.recyclerView.addOnScrollListener(new PostsScrollListener());
 
         return inflate;
     }
@@ -202,25 +202,25 @@ public class ProfileFragment extends Fragment {
     }
 
     // Loads the next page when the list is scrolled to its end.
-    public class PostsScrollListener extends RecyclerView.p {
+    public class PostsScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int i) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int i) {
         }
 
         public PostsScrollListener() {
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int i, int i2) {
-            int visibleCount = ProfileFragment.this.layoutManager.y();
-            int totalCount = ProfileFragment.this.layoutManager.J();
-            int firstVisible = ProfileFragment.this.layoutManager.k1();
+        public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+            int visibleCount = ProfileFragment.this.layoutManager.getChildCount();
+            int totalCount = ProfileFragment.this.layoutManager.getItemCount();
+            int firstVisible = ProfileFragment.this.layoutManager.findFirstVisibleItemPosition();
             ProfileFragment profileFragment = ProfileFragment.this;
             // Paging only starts when neither flag is set, the counts say the end of the list is
             // in view and the list is scrolled past its first item. Both flags stay set after an
             // error, an empty page or a failed parse, so scrolling cannot fire a second request
             // until a success clears them.
-            if (!profileFragment.hasError && !profileFragment.isLoading && visibleCount + firstVisible >= totalCount && firstVisible > 0 && totalCount >= profileFragment.postsAdapter.a()) {
+            if (!profileFragment.hasError && !profileFragment.isLoading && visibleCount + firstVisible >= totalCount && firstVisible > 0 && totalCount >= profileFragment.postsAdapter.getItemCount()) {
                 // The small bottom progress bar is only shown for pages after the first.
                 ProfileFragment.this.dataProgress.setVisibility(ProfileFragment.this.isFirstPage ? View.GONE : View.VISIBLE);
                 // The page must be bumped before loadProfile, because the request URL is built
@@ -278,16 +278,14 @@ public class ProfileFragment extends Fragment {
 
         @Override
         public void onClick(View view) {
-            b.b.c.h_2.a_2 logoutBuilder = new b.b.c.h_2.a_2(activity);
-            logoutBuilder.a.f = logoutBuilder.a.a.getText(R.string.logout_confirmation);
+            androidx.appcompat.app.AlertDialog.Builder logoutBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+            logoutBuilder.setMessage(R.string.logout_confirmation);
             String string1 = activity.getString(R.string.yes);
             LogoutConfirmListener logoutConfirmListener = new LogoutConfirmListener();
-            logoutBuilder.a.g = string1;
-            logoutBuilder.a.h = logoutConfirmListener;
+            logoutBuilder.setPositiveButton(string1, logoutConfirmListener);
             String string2 = activity.getString(R.string.no);
             LogoutCancelListener logoutCancelListener = new LogoutCancelListener();
-            logoutBuilder.a.i = string2;
-            logoutBuilder.a.j = logoutCancelListener;
+            logoutBuilder.setNegativeButton(string2, logoutCancelListener);
             logoutBuilder.create().show();
 
         }
@@ -325,16 +323,16 @@ public class ProfileFragment extends Fragment {
         String str =ApiClient.userInfoUrl + this.page;
         String str2=ApiClient.pendingFileName;
         ProfileRequest profileRequest = new ProfileRequest(1, str, new ProfileSuccessListener(), new ProfileErrorListener());
-        profileRequest.m = new d.b.b.f_2(8000, 1, 1.0f);
-        RequestQueueProvider.getInstance(this.activity).getRequestQueue().a(profileRequest);
+        profileRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(8000, 1, 1.0f));
+        RequestQueueProvider.getInstance(this.activity).getRequestQueue().add(profileRequest);
     }
 
-    public class ProfileErrorListener implements d.b.b.q.a_2 {
+    public class ProfileErrorListener implements com.android.volley.Response.ErrorListener {
         public ProfileErrorListener() {
         }
 
         @Override
-        public void a(u error) {
+        public void onErrorResponse(VolleyError error) {
             ProfileFragment profileFragment = ProfileFragment.this;
             // onDestroy nulls activity, so a response that arrives after that leaves the views
             // untouched.
@@ -343,7 +341,7 @@ public class ProfileFragment extends Fragment {
                 ProfileFragment profileFragment2 = ProfileFragment.this;
                 // One error type gets the connection_check text, and every other error gets the
                 // retry text.
-                textView.setText(error instanceof d.b.b.k ? profileFragment2.getString(R.string.connection_check) : profileFragment2.getString(R.string.retry));
+                textView.setText(error instanceof com.android.volley.NetworkError ? profileFragment2.getString(R.string.connection_check) : profileFragment2.getString(R.string.retry));
                 ProfileFragment.this.hasError = true;
                 ProfileFragment.this.isLoading = true;
                 ProfileFragment profileFragment3 = ProfileFragment.this;
@@ -360,13 +358,13 @@ public class ProfileFragment extends Fragment {
         }
     }
 
-    public class ProfileRequest extends d.b.b.x.i_2 {
-        public ProfileRequest(int i, String str, d.b.b.q.b_2<String> listener, d.b.b.q.a_2 errorListener) {
+    public class ProfileRequest extends com.android.volley.toolbox.StringRequest {
+        public ProfileRequest(int i, String str, com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
             super(i, str, listener, errorListener);
         }
 
         @Override
-        public Map<String, String> h() {
+        public Map<String, String> getParams() {
             HashMap<String, String> hashMap = new HashMap<>();
             // The same stored id is sent as both the viewer and the profile owner. It is an empty
             // string when no user_id is stored.
@@ -378,13 +376,13 @@ public class ProfileFragment extends Fragment {
         }
     }
 
-    public class ProfileSuccessListener implements d.b.b.q.b_2<String> {
+    public class ProfileSuccessListener implements com.android.volley.Response.Listener<String> {
         public ProfileSuccessListener() {
         }
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void a(String str) {
+        public void onResponse(String str) {
             // Both progress bars are hidden and the list shown before parsing, whatever the status
             // turns out to be.
             ProfileFragment.this.dataProgress.setVisibility(View.GONE);
@@ -416,7 +414,7 @@ public class ProfileFragment extends Fragment {
                         // The post count is stored under "post", not "posts". The language value
                         // is read from the response key "languges" as spelled.
                         edit.putInt("post", jSONObject2.getInt("posts"));
-                        edit.putString("lang", jSONObject2.getString("languges"));
+                        edit.putString("lang1", jSONObject2.getString("languges"));
                         edit.putInt("followers", jSONObject2.getInt("followers"));
                         edit.putInt("following", jSONObject2.getInt("following"));
                         // commit writes synchronously, so the new counts are on disk before the
@@ -443,7 +441,7 @@ public class ProfileFragment extends Fragment {
                     for (int i = 0; i < jSONArray.length(); i++) {
                         ProfileFragment.this.posts.add(jSONArray.getJSONObject(i));
                     }
-                    ProfileFragment.this.postsAdapter.a.b();
+                    ProfileFragment.this.postsAdapter.notifyDataSetChanged();
                     // Only a response with status 1 ends first-page mode, so after an error the
                     // next try still refreshes the header.
                     ProfileFragment.this.isFirstPage = false;
@@ -472,13 +470,13 @@ public class ProfileFragment extends Fragment {
         super.onDestroy();
         // Cleared here so late network callbacks can see the fragment is gone.
         this.activity = null;
-        v.releaseAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        v.releaseAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -628,7 +626,7 @@ public class ProfileFragment extends Fragment {
 
                 @Override
                 public void run() {
-                    postsAdapter.a.b();
+                    postsAdapter.notifyDataSetChanged();
                 }
             };
 

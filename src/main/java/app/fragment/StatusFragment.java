@@ -44,7 +44,7 @@ public class StatusFragment extends Fragment {
         statusPaths = new ArrayList<>();
         view.findViewById(R.id.wa).setOnClickListener(new OpenWhatsAppListener());
         this.adContainer = view.findViewById(R.id.ll_ad_setting);
-        new NativeAdLoader().showNativeAd(getLifecycleActivity(), this.adContainer, 1);
+        new NativeAdLoader().showAd(getActivity(), this.adContainer, 1);
         return view;
     }
 
@@ -103,7 +103,7 @@ public class StatusFragment extends Fragment {
             }
             // The pager uses the activity's fragment manager, so the page fragments belong to the
             // activity rather than to this fragment.
-            TitledFragmentPagerAdapter titledFragmentPagerAdapter = new TitledFragmentPagerAdapter(getLifecycleActivity().getSupportFragmentManager(), statusPaths);
+            TitledFragmentPagerAdapter titledFragmentPagerAdapter = new TitledFragmentPagerAdapter(getActivity().getSupportFragmentManager(), statusPaths);
             pagerAdapter = titledFragmentPagerAdapter;
             viewPager.setAdapter(titledFragmentPagerAdapter);
             tabLayout.setupWithViewPager(viewPager);

@@ -36,7 +36,7 @@ public class MediaItemTouchListener implements RecyclerView.OnItemTouchListener 
         // The detector reports true here only for a finished single tap, because onSingleTapUp
         // returns true. Down and move events fall through.
         if (selectedView != null && callback != null && gestureDetector.onTouchEvent(motionEvent)) {
-            int position = recyclerView.J(selectedView);
+            int position = recyclerView.getChildAdapterPosition(selectedView);
             // The callback must be a CategoryFragment.SelectionHandler; any other implementation
             // throws ClassCastException.
             CategoryFragment fragment = ((CategoryFragment.SelectionHandler) callback).this$0;
@@ -69,7 +69,7 @@ public class MediaItemTouchListener implements RecyclerView.OnItemTouchListener 
                             // The intent is stored on the fragment and not started here.
                             // MediaLoadCallback receives the fragment that holds it.
                             fragment.playIntent = intent;
-                            new InterstitialAdManager(fragment.getLifecycleActivity()).showAd(fragment.getLifecycleActivity(), new MediaLoadCallback(fragment));
+                            new InterstitialAdManager(fragment.getActivity()).showAd(fragment.getActivity(), new MediaLoadCallback(fragment));
                         }
                     }
                 }
@@ -114,7 +114,7 @@ public class MediaItemTouchListener implements RecyclerView.OnItemTouchListener 
             if (child != null) {
                 SelectionCallback selectionCallback = MediaItemTouchListener.this.callback;
                 if (selectionCallback != null) {
-                    int position = recyclerView.J(child);
+                    int position = recyclerView.getChildAdapterPosition(child);
                     CategoryFragment fragment = ((CategoryFragment.SelectionHandler) selectionCallback).this$0;
                     if (fragment.adapter.items.size() > 0 && position < fragment.adapter.items.size()) {
                         if (fragment.adapter.getItemViewType(position) != fragment.headerViewType
@@ -127,7 +127,7 @@ public class MediaItemTouchListener implements RecyclerView.OnItemTouchListener 
                                 // An action mode that is still open is reused rather than started
                                 // twice.
                                 if (fragment.actionMode == null) {
-                                    fragment.actionMode = fragment.getLifecycleActivity().startActionMode(fragment.actionModeCallback);
+                                    fragment.actionMode = fragment.getActivity().startActionMode(fragment.actionModeCallback);
                                 }
                             }
                             fragment.toggleSelection(position, child);

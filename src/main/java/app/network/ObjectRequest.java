@@ -1,25 +1,25 @@
 package app.network;
 
-import c.a.w;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import d.b.b.l;
-import d.b.b.n;
-import d.b.b.o;
-import d.b.b.q;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-public class ObjectRequest extends o {
-    public q.b_2<l> listener;
+public class ObjectRequest extends Request<NetworkResponse> {
+    public Response.Listener<NetworkResponse> listener;
 
-    public ObjectRequest(int method, String url, q.b_2<l> listener, q.a_2 errorListener) {
+    public ObjectRequest(int method, String url, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         System.currentTimeMillis();
         this.listener = listener;
     }
 
     @Override
-    public void b(Object object) {
-        l response = (l) object;
-        listener.a(response);
+    protected void deliverResponse(NetworkResponse object) {
+        NetworkResponse response = object;
+        listener.onResponse(response);
     }
 
     /**
@@ -27,13 +27,13 @@ public class ObjectRequest extends o {
      * method itself never throws.
      */
     @Override
-    public q<l> o(l response) {
+    protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
         try {
-            d.b.b.b_2.a_2 cacheEntry = w.o(response);
-            return new q<>(response, cacheEntry);
+            com.android.volley.Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+            return Response.success(response, cacheEntry);
         } catch (Exception je) {
-            n parseError = new n(je);
-            return new q<>(parseError);
+            ParseError parseError = new ParseError(je);
+            return Response.error(parseError);
         }
     }
 }

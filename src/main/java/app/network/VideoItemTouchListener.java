@@ -34,12 +34,12 @@ public class VideoItemTouchListener implements RecyclerView.OnItemTouchListener 
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (childView != null && callback != null && gestureDetector.onTouchEvent(e)) {
-            int position = recyclerView.J(childView);
+            int position = recyclerView.getChildAdapterPosition(childView);
             // The callback must be a DownloadFragment.SelectionHandler, or the cast throws
             // ClassCastException.
             DownloadFragment fragment = ((DownloadFragment.SelectionHandler) callback).this$0;
             // Rejects a negative or out-of-range position before the adapter is read.
-            if (fragment.adapter.items.size() > 0 && position < fragment.adapter.items.size() && position >= 0) {
+            if (fragment.adapter.files.size() > 0 && position < fragment.adapter.files.size() && position >= 0) {
                 int viewType = fragment.adapter.getItemViewType(position);
                 FileListAdapter adapter = fragment.adapter;
                 // The type check uses the adapter's header type; no footer type is tested.
@@ -47,16 +47,16 @@ public class VideoItemTouchListener implements RecyclerView.OnItemTouchListener 
                     if (fragment.selectionMode) {
                         fragment.toggleSelection(position, childView);
                     } else {
-                        Object item = adapter.items.get(position);
+                        Object item = adapter.files.get(position);
                         if (item instanceof File) {
                             ArrayList<String> paths = new ArrayList<>();
-                            for (int i = 0; i < fragment.mediaList.size(); i++) {
-                                Object entry = fragment.mediaList.get(i);
+                            for (int i = 0; i < fragment.files.size(); i++) {
+                                Object entry = fragment.files.get(i);
                                 if (entry instanceof File) {
                                     paths.add(((File) entry).getAbsolutePath());
                                 }
                             }
-                            Log.d(fragment.tag, "m10821a: zoomImage intent");
+                            Log.d(fragment.logTag, "m10821a: zoomImage intent");
                             Intent intent = new Intent(fragment.activity, ZoomImageVideo.class);
                             // The viewer gets the adapter index and only the tapped file's path
                             // under "Filelist".
@@ -106,14 +106,14 @@ public class VideoItemTouchListener implements RecyclerView.OnItemTouchListener 
             if (child != null) {
                 VideoSelectionCallback selectionCallback = VideoItemTouchListener.this.callback;
                 if (selectionCallback != null) {
-                    int position = recyclerView.J(child);
+                    int position = recyclerView.getChildAdapterPosition(child);
                     DownloadFragment fragment = ((DownloadFragment.SelectionHandler) selectionCallback).this$0;
-                    if (fragment.adapter.items.size() > 0 && position < fragment.adapter.items.size()) {
+                    if (fragment.adapter.files.size() > 0 && position < fragment.adapter.files.size()) {
                         if (fragment.adapter.getItemViewType(position) != fragment.adapter.headerViewType) {
                             if (!fragment.selectionMode) {
                                 // Entering selection mode always begins with an empty selection
                                 // list.
-                                fragment.selectedItems = new ArrayList<>();
+                                fragment.selectedPositions = new ArrayList<>();
                                 fragment.selectionMode = true;
                                 // The adapter keeps its own selection flag, so it is set together
                                 // with the fragment's flag.

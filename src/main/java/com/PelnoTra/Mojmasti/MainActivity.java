@@ -19,9 +19,11 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.AudienceNetworkAds;
+import com.PelnoTra.Mojmasti.push.FileObserverService;
 import com.facebook.ads.NativeAd;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -74,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         backPressState = 12;
         // Does not call super, so the activity stays open here. Leaving happens only through
         // MainActivity.super.onBackPressed() in the exit dialog buttons.
-        new InterstitialAdManager(this).showInterstitialAd(this, new AdSequenceRunner(this));
+        new InterstitialAdManager(this).showAd(this, new AdSequenceRunner(this));
     }
 
 
@@ -116,6 +118,9 @@ public class MainActivity extends AppCompatActivity {
 
         if (!myDir.isDirectory()) {
             myDir.mkdir();
+        }
+        if (prefs.getString("service", "off").equals("on")) {
+            ContextCompat.startForegroundService(this, new Intent(this, FileObserverService.class).setAction("foregroundservice.action.startforeground"));
         }
     }
 
@@ -383,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Same layout and flow as the AdMob variant. A load error here triggers no further fallback.
+     * Same layout and flow as the AdMob variant. A load error falls back to it unless fb is set.
      */
     public final void showFacebookExitDialog(final boolean fb) {
         Log.d(logTag, "ShowFbExitDialog: ");
@@ -399,14 +404,7 @@ public class MainActivity extends AppCompatActivity {
         String isShown = AdPrefs.isAdShown(MainActivity.this);
         if (isShown.equalsIgnoreCase("true") && isNetworkConnected()) {
 
-            nativeAd = new FbNativeLoader(this, adContainer, new FbNativeLoader.FbAdCallback() {
-                @Override
-                public void onLoadError(String errorMessage) {
-                }
-                @Override
-                public void onAdLoaded() {
-                }
-            });
+            nativeAd = new FbNativeLoader(this, adContainer, new AdDismissCallback(this, fb));
         }
         try {
             exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -461,5 +459,27 @@ public class MainActivity extends AppCompatActivity {
         h.postDelayed(r, 100);
         if (!exitDialog.isShowing())
             exitDialog.show();
+    }
+
+    /**
+     * The Facebook exit dialog's callback. FbNativeListener reads it on a load error and shows
+     * the AdMob dialog unless alreadyShown.
+     */
+    public static class AdDismissCallback implements FbNativeLoader.FbAdCallback {
+        public boolean alreadyShown;
+        public MainActivity mainActivity;
+
+        public AdDismissCallback(MainActivity mainActivity, boolean alreadyShown) {
+            this.mainActivity = mainActivity;
+            this.alreadyShown = alreadyShown;
+        }
+
+        @Override
+        public void onLoadError(String errorMessage) {
+        }
+
+        @Override
+        public void onAdLoaded() {
+        }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.v;
+import cn.jzvd.Jzvd;
 
 import cn.jzvd.JzvdStd;
 
@@ -52,8 +52,8 @@ public class ZoomImageVideo extends AppCompatActivity {
         imageView = (TouchImageView) findViewById(R.id.image_zoom);
 
         // Both values are set to the same portrait constant before setUp runs below.
-        v.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        v.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        Jzvd.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         if (fixedPath != null) {
             // The extension test is case-sensitive, so "clip.MP4" goes to the image branch.
             if (fixedPath.endsWith(".mp4") || fixedPath.endsWith(".3gp") || fixedPath.endsWith(".mkv")) {
@@ -62,7 +62,7 @@ public class ZoomImageVideo extends AppCompatActivity {
                 videoPlayer.setUp(fixedPath, "", 0);
                 videoPlayer.startVideo();
             } else {
-                d.d.a.b_2.h(this).i().y(fixedPath).x(imageView);
+                com.bumptech.glide.Glide.with(this).asBitmap().load(fixedPath).into(imageView);
             }
         }
 
@@ -71,7 +71,7 @@ public class ZoomImageVideo extends AppCompatActivity {
         if (listType == null) {
             imageView.setImageBitmap(ApiClient.placeholderBitmap);
         } else if (listType.endsWith(".jpg") || listType.endsWith(".png") || listType.endsWith(".gif")) {
-            d.d.a.b_2.h(this).i().y(listType).x(imageView);
+            com.bumptech.glide.Glide.with(this).asBitmap().load(listType).into(imageView);
         }
 
     }
@@ -79,7 +79,7 @@ public class ZoomImageVideo extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        v.releaseAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     @Override

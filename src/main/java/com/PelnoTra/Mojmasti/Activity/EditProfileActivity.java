@@ -37,7 +37,7 @@ import app.network.ApiClient;
 import app.network.ObjectRequest;
 import app.network.RequestQueueProvider;
 
-import c.a.w;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import com.PelnoTra.Mojmasti.R;
 import com.bumptech.glide.Glide;
@@ -45,11 +45,11 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import d.b.b.f_2;
-import d.b.b.k;
-import d.b.b.l;
-import d.b.b.q;
-import d.b.b.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -366,17 +366,17 @@ public class EditProfileActivity extends AppCompatActivity {
             Log.d(TAG, "m10405r: C2958c.f8158J " + ApiClient.editUserInfoUrl);
             UpdateProfileRequest updateProfileRequest = new UpdateProfileRequest(1, ApiClient.editUserInfoUrl,
                     new UpdateResponseListener(),new UpdateErrorListener(),name,gender,userMobile,lang);
-            updateProfileRequest.m = new f_2(8000,
-                    0, 1.0F);
-            RequestQueueProvider.getInstance(EditProfileActivity.this).getRequestQueue().a(updateProfileRequest);
+            updateProfileRequest.setRetryPolicy(new DefaultRetryPolicy(8000,
+                    0, 1.0F));
+            RequestQueueProvider.getInstance(EditProfileActivity.this).getRequestQueue().add(updateProfileRequest);
 
         }
     }
 
-    public class UpdateErrorListener implements q.a_2 {
+    public class UpdateErrorListener implements Response.ErrorListener {
         @Override
-        public void a(u error) {
-            if (error instanceof k) {
+        public void onErrorResponse(VolleyError error) {
+            if (error instanceof NetworkError) {
                 Toast.makeText(EditProfileActivity.this, getString(R.string.connection_check), Toast.LENGTH_SHORT).show();
             }
             else {
@@ -390,17 +390,16 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
 
-    public class UpdateResponseListener implements q.b_2 {
+    public class UpdateResponseListener implements Response.Listener<NetworkResponse> {
         @Override
-        public void a(Object arg0) {
-            l result = (l) arg0;
+        public void onResponse(NetworkResponse result) {
             // The dialog is dismissed before parsing, so it also closes when the parsing below
             // throws.
             progressDialog.dismiss();
             try {
                 // The catch below covers an unsupported charset name as well as malformed JSON.
-                String response = new String(result.a,
-                        w.p(result.b));
+                String response = new String(result.data,
+                        HttpHeaderParser.parseCharset(result.headers));
 
                 JSONObject jsonObject = new JSONObject(response);
                 if(jsonObject.getInt("status")==1){
@@ -455,8 +454,8 @@ public class EditProfileActivity extends AppCompatActivity {
         public final String mobile;
         public final String languages;
 
-        public UpdateProfileRequest(int method, String url, q.b_2<l> listener,
-                                    q.a_2 errorListener, String n,String g,String m,String l) {
+        public UpdateProfileRequest(int method, String url, Response.Listener<NetworkResponse> listener,
+                                    Response.ErrorListener errorListener, String n,String g,String m,String l) {
             super(method, url, listener, errorListener);
             this.userName=n;
             this.gender=g;
@@ -464,7 +463,7 @@ public class EditProfileActivity extends AppCompatActivity {
             this.languages=l;
         }
         @Override
-        public Map<String, String> h() {
+        public Map<String, String> getParams() {
 
             // userId is read from the activity when the request builds its parameters, not when
             // the request is created.

@@ -18,7 +18,7 @@ import app.ads2.BannerAdHelper;
 import app.network.ApiClient;
 import app.network.RequestQueueProvider;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.PelnoTra.Mojmasti.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -29,10 +29,12 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
-import d.b.b.k;
-import d.b.b.o;
-import d.b.b.q;
-import d.b.b.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -41,7 +43,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends i_2 {
+public class LoginActivity extends AppCompatActivity {
 
     public SharedPreferences preferences;
     public String deviceId;
@@ -55,9 +57,9 @@ public class LoginActivity extends i_2 {
 
     public TextView tvMale, tvFemale;
 
-    public class LoginResponseListener implements q.b_2<String> {
+    public class LoginResponseListener implements Response.Listener<String> {
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             pDialog.dismiss();
             try {
                 final JSONObject object = new JSONObject(response);
@@ -80,7 +82,7 @@ public class LoginActivity extends i_2 {
                     } else {
                         i = new Intent(LoginActivity.this, UploadActivity.class);
                         if (path != null) {
-                            i.putExtra(Intent.EXTRA_STREAM, path);
+                            i.putExtra("file", path.toString());
                         }
                     }
                     startActivity(i);
@@ -94,11 +96,11 @@ public class LoginActivity extends i_2 {
         }
     }
 
-    public class AuthErrorListener implements q.a_2 {
+    public class AuthErrorListener implements Response.ErrorListener {
         @Override
-        public void a(final u error) {
+        public void onErrorResponse(final VolleyError error) {
             error.printStackTrace();
-            if (error instanceof k) {
+            if (error instanceof NetworkError) {
                 Toast.makeText(LoginActivity.this, getString(R.string.network_auth_check), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(LoginActivity.this, getString(R.string.auth_failed), Toast.LENGTH_SHORT).show();
@@ -108,12 +110,12 @@ public class LoginActivity extends i_2 {
 
     public String logTag = "_Login_activity_";
 
-    public class LoginRequest extends d.b.b.x.i_2 {
+    public class LoginRequest extends StringRequest {
         public String name, facebookId, gender;
 
         public LoginRequest(final int requestMethod, final String url,
-                            final q.b_2<String> listener,
-                            final q.a_2 errorListener,
+                            final Response.Listener<String> listener,
+                            final Response.ErrorListener errorListener,
                             String name, String gender, String fbId) {
             super(requestMethod, url, listener, errorListener);
             this.name = name;
@@ -122,7 +124,7 @@ public class LoginActivity extends i_2 {
         }
 
         @Override
-        public Map<String, String> h() {
+        public Map<String, String> getParams() {
             final Map<String, String> params = new HashMap<String, String>();
             params.put("app_id", getString(R.string.app_id));
             params.put("keyword", ApiClient.signatureHash);
@@ -234,11 +236,11 @@ public class LoginActivity extends i_2 {
                     gmailId = account.getId();
                 }
                 String personEmail = account.getDisplayName();
-                final q.b_2<String> listener = new LoginResponseListener();
-                final q.a_2 errorListener = new AuthErrorListener();
-                final o<String> request = new LoginRequest(1, ApiClient.registerUrl, listener, errorListener, personEmail, gender, gmailId);
-                request.m = new d.b.b.f_2(8000, 1, 1.0f);
-                RequestQueueProvider.getInstance(LoginActivity.this).getRequestQueue().a((o) request);
+                final Response.Listener<String> listener = new LoginResponseListener();
+                final Response.ErrorListener errorListener = new AuthErrorListener();
+                final Request<String> request = new LoginRequest(1, ApiClient.registerUrl, listener, errorListener, personEmail, gender, gmailId);
+                request.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+                RequestQueueProvider.getInstance(LoginActivity.this).getRequestQueue().add(request);
 
             } catch (ApiException e) {
                 Log.w(logTag, "signInResult:failed code=" + e.getStatusCode());

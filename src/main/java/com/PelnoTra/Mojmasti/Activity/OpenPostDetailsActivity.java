@@ -19,16 +19,18 @@ import app.fragment.ContentFragment;
 import app.network.ApiClient;
 import app.network.RequestQueueProvider;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.v;
+import cn.jzvd.Jzvd;
 
 import com.PelnoTra.Mojmasti.Adapter.VerticalViewPager;
 import com.PelnoTra.Mojmasti.R;
 
-import d.b.b.o;
-import d.b.b.q;
-import d.b.b.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OpenPostDetailsActivity extends i_2 {
+public class OpenPostDetailsActivity extends AppCompatActivity {
 
     public static VerticalViewPager viewPager;
     public PostPagerAdapter adapter;
@@ -90,14 +92,14 @@ public class OpenPostDetailsActivity extends i_2 {
     @Override
     public void onPause() {
         super.onPause();
-        v.goOnPlayOnPause();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
         if (screenWasOn && posts.size() > 0 && (ApiClient.popularItems.size() != 0 ||
                 ApiClient.tagNames.size() != 0 ||
@@ -240,13 +242,13 @@ public class OpenPostDetailsActivity extends i_2 {
         }
     }
 
-    public class PageChangeListener implements ViewPager.j {
+    public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         }
 
         @Override
-        public void b(final int position) {
+        public void onPageSelected(final int position) {
 
             String src = ApiClient.pendingFileName;
             if ((posts.size() < (position + 3)) && ((position + 2) % 10 == 0)) {
@@ -258,12 +260,12 @@ public class OpenPostDetailsActivity extends i_2 {
         }
 
         @Override
-        public void c(final int state) {
+        public void onPageScrollStateChanged(final int state) {
         }
     }
 
     public ContentFragment currentFragment() {
-        for (final Fragment f : getSupportFragmentManager().M()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if (f != null && f.getUserVisibleHint() && f instanceof ContentFragment) {
                 return (ContentFragment) f;
             }
@@ -299,27 +301,27 @@ public class OpenPostDetailsActivity extends i_2 {
             }
             // These page types also queue a request with an empty URL before the paged one
             Log.d("ASD", "Data Load View Open------" + page);
-            final o<String> emptyUrlRequest = new PostsRequest(1, "", new PostsResponseListener(), new PostsErrorListener());
-            emptyUrlRequest.m = new d.b.b.f_2(8000, 1, 1.0f);
-            RequestQueueProvider.getInstance(this).getRequestQueue().a((o) emptyUrlRequest);
+            final Request<String> emptyUrlRequest = new PostsRequest(1, "", new PostsResponseListener(), new PostsErrorListener());
+            emptyUrlRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+            RequestQueueProvider.getInstance(this).getRequestQueue().add(emptyUrlRequest);
         }
         Log.d("ASD", "Data Load View Open------" + page);
-        final q.b_2<String> listener = new PostsResponseListener();
-        final q.a_2 errorListener = new PostsErrorListener();
-        final o<String> request = new PostsRequest(1, url, listener, errorListener);
-        request.m = new d.b.b.f_2(8000, 1, 1.0f);
-        RequestQueueProvider.getInstance(this).getRequestQueue().a((o) request);
+        final Response.Listener<String> listener = new PostsResponseListener();
+        final Response.ErrorListener errorListener = new PostsErrorListener();
+        final Request<String> request = new PostsRequest(1, url, listener, errorListener);
+        request.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+        RequestQueueProvider.getInstance(this).getRequestQueue().add(request);
 
     }
 
-    public class PostsRequest extends d.b.b.x.i_2 {
+    public class PostsRequest extends StringRequest {
 
-        public PostsRequest(final int requestMethod, final String url, final q.b_2<String> listener, final q.a_2 errorListener) {
+        public PostsRequest(final int requestMethod, final String url, final Response.Listener<String> listener, final Response.ErrorListener errorListener) {
             super(requestMethod, url, listener, errorListener);
         }
 
         @Override
-        public Map<String, String> h() {
+        public Map<String, String> getParams() {
             final Map<String, String> params = new HashMap<String, String>();
             params.put("languges", preferences.getString("main_lang", ""));
             params.put("keyword", ApiClient.signatureHash);
@@ -340,25 +342,25 @@ public class OpenPostDetailsActivity extends i_2 {
 
             }
 
+            params.put("user_id", userId);
             if (pageType.equals("user")) {
                 params.put("user_id", profileUserId);
             }
-            params.put("user_id", userId);
             params.put("login_userid", userId);
             return params;
         }
     }
 
-    public class PostsErrorListener implements q.a_2 {
+    public class PostsErrorListener implements Response.ErrorListener {
         @Override
-        public void a(final u error) {
+        public void onErrorResponse(final VolleyError error) {
             isLoading = false;
         }
     }
 
-    public class PostsResponseListener implements q.b_2<String> {
+    public class PostsResponseListener implements Response.Listener<String> {
         @Override
-        public void a(final String response) {
+        public void onResponse(final String response) {
             isLoading = true;
             try {
                 final JSONObject objResponse = new JSONObject(response);
@@ -368,25 +370,26 @@ public class OpenPostDetailsActivity extends i_2 {
 
                     if (pageType.equals("main") || pageType.equals("cat") || pageType.equals("cat1")) {
                         arrPosts = objResponse.getJSONArray("data");
-                        posts.clear();
-                        adapter.g();
+                        if (pageType.equals("cat1") && page==1) posts.clear();
+                        adapter.notifyDataSetChanged();
                         final List<JSONObject> list = new ArrayList<JSONObject>();
+                        for (int i = 0; i < arrPosts.length(); i++) list.add(arrPosts.getJSONObject(i));
                         posts.addAll(list);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                         if (pageType.equals("cat1")) {
                         }
                     } else {
                         arrPosts = objResponse.getJSONObject("data").getJSONArray("posts_list");
                         if (pageType.equals("cat1") && page==1) {
                             posts.clear();
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
                         final List<JSONObject> list = new ArrayList<JSONObject>();
                         for (int i = 0; i < arrPosts.length(); i++) {
                             list.add(arrPosts.getJSONObject(i));
                         }
                         posts.addAll(list);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                         if (pageType.equals("cat1")) {
                         }
                     }

@@ -9,14 +9,14 @@ import androidx.fragment.app.Fragment;
 import app.fragment.ProfileFragment;
 import app.fragment.UserProfileFragment;
 
-import b.b.c.i_2;
-import b.m.b.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
-import c.a.v;
+import cn.jzvd.Jzvd;
 
 import com.PelnoTra.Mojmasti.R;
 
-public class ProfileActivity extends i_2 {
+public class ProfileActivity extends AppCompatActivity {
 
     public SharedPreferences preferences;
     public String userId;
@@ -45,23 +45,20 @@ public class ProfileActivity extends i_2 {
         }
 
         fragment.setArguments(args);
-        final q fragManager = getSupportFragmentManager();
-        final b.m.b.a_2 fragTrans = new b.m.b.a_2(fragManager);
-        // operation 2 replaces the container's fragment
-        fragTrans.e(R.id.fragment_container, fragment, null, 2);
-        fragTrans.c();
+        final FragmentManager fragManager = getSupportFragmentManager();
+        fragManager.beginTransaction().replace(R.id.fragment_container, fragment).commit();
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        v.goOnPlayOnPause();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        v.goOnPlayOnPause();
+        Jzvd.goOnPlayOnPause();
     }
 }

@@ -47,7 +47,7 @@ import cn.jzvd.JzvdStd;
 import com.PelnoTra.Mojmasti.MainActivity;
 import com.PelnoTra.Mojmasti.R;
 
-import d.b.b.q;
+import com.android.volley.Response;
 
 import f.a.a.n;
 
@@ -74,7 +74,7 @@ import org.json.JSONObject;
  * Upload screen. It takes an image or video from a share, a pick or a repost, collects a language
  * and hashtags, resolves server ids for new tags one at a time, then uploads the file.
  */
-public class UploadActivity extends b.b.c.i_2 {
+public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static String selectedPath = "",uploadedPath="";
     public ImageView imageView, postImageView;
@@ -117,7 +117,7 @@ public class UploadActivity extends b.b.c.i_2 {
         // pendingTags is static and outlives earlier instances of this screen. Clearing it here
         // keeps tags from a previous upload out of this one.
         pendingTags.clear();
-        getSupportActionBar().o(getString(R.string.upload));
+        getSupportActionBar().setTitle(getString(R.string.upload));
         videoPlayer = (JzvdStd) findViewById(R.id.jzvideoplayer);
         titleField = (EditText) findViewById(R.id.et_title);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -131,7 +131,7 @@ public class UploadActivity extends b.b.c.i_2 {
         // addHashtag and uploadFile both send ApiClient.signatureHash as "keyword".
         ApiClient.computeSignatureHash(this);
 
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         preferences = getSharedPreferences("myPref", MODE_PRIVATE);
         userId = preferences.getString("user_id", "");
         int userLocLanguage = preferences.getInt("upload_lang", -1);
@@ -183,13 +183,13 @@ public class UploadActivity extends b.b.c.i_2 {
                     Log.d("ASDDD","Uri Recived---"+sharedUri);
                     selectedPath = excludeAppDataPath(resolvePath(this, sharedUri));
                     if(selectedPath!=null && sharedUri!=null) {
-                        // Without a user id, the shared URI is handed to the login screen.
+                        // Without a user id, the shared file's path is handed to the login screen.
                         // finish() only schedules the close, so the rest of onCreate still runs
                         // for this instance.
                         if (userId.equals("")) {
                             Intent i = new Intent(this, LoginActivity.class);
                             i.putExtra("name", "upload");
-                            i.putExtra("path", sharedUri.toString());
+                            i.putExtra("path", selectedPath);
                             startActivity(i);
                             finish();
 
@@ -255,12 +255,12 @@ public class UploadActivity extends b.b.c.i_2 {
                        isImage=false;
                        String thumbnailLink = jsonObject.getString("thumbnail").replaceAll(" ", "%20");
                        videoPlayer.setUp(remoteImageUrl, "", 0);
-                       d.d.a.b_2.h(this).k(thumbnailLink).x(videoPlayer.posterImageView);
+                       com.bumptech.glide.Glide.with(this).load(thumbnailLink).into(videoPlayer.posterImageView);
                        videoPlayer.posterImageView.setImageBitmap(thumbnail);
                        imageView.setVisibility(View.GONE);
                        videoPlayer.setVisibility(View.VISIBLE);
                    } else {
-                       d.d.a.b_2.h(this).k(remoteImageUrl).x(imageView);
+                       com.bumptech.glide.Glide.with(this).load(remoteImageUrl).into(imageView);
                        videoPlayer.setVisibility(View.GONE);
                        imageView.setVisibility(View.VISIBLE);
                        isImage = true;
@@ -281,7 +281,7 @@ public class UploadActivity extends b.b.c.i_2 {
                        videoPlayer.setVisibility(View.VISIBLE);
                        Log.d("ASD","OnCreate Shared Intent");
                    } else {
-                       d.d.a.b_2.h(this).k(selectedPath).x(imageView);
+                       com.bumptech.glide.Glide.with(this).load(selectedPath).into(imageView);
                        videoPlayer.setVisibility(View.GONE);
                        imageView.setVisibility(View.VISIBLE);
                        isImage = true;
@@ -489,13 +489,13 @@ public class UploadActivity extends b.b.c.i_2 {
     public class PickVideoListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            if (b.i.c.a_2.a(UploadActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(UploadActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
                 startActivityForResult(createPickIntent("video/video"), 202);
 
             }
             else
-                b.i.b.a_2.c(UploadActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 205);
+                androidx.core.app.ActivityCompat.requestPermissions(UploadActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 205);
 
         }
     }
@@ -524,8 +524,8 @@ public class UploadActivity extends b.b.c.i_2 {
 
         @Override
         public void onClick(View v) {
-            if (b.i.c.a_2.a(UploadActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && b.i.c.a_2.a(UploadActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
-                b.i.b.a_2.c(UploadActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 206);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(UploadActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(UploadActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                androidx.core.app.ActivityCompat.requestPermissions(UploadActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 206);
             else
             {
                 startActivityForResult(createPickIntent("image/image"), 202);
@@ -550,19 +550,19 @@ public class UploadActivity extends b.b.c.i_2 {
         params.put("categoriesname", word);
         params.put("keyword", ApiClient.signatureHash);
         TagRequest postRequest = new TagRequest(1, ApiClient.addTagCategoriesUrl, new TagResponseListener(), new UploadErrorListener(), params);
-        postRequest.m = new d.b.b.f_2(8000, 1, 1.0f);
-        RequestQueueProvider.getInstance(this).getRequestQueue().a(postRequest);
+        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(8000, 1, 1.0f));
+        RequestQueueProvider.getInstance(this).getRequestQueue().add(postRequest);
 
         try {
-            Log.d("ASD", "m10501l: " + postRequest.e+postRequest.e());
-        } catch (d.b.b.a_2 e) {
+            Log.d("ASD", "m10501l: " + postRequest.getUrl()+postRequest.getHeaders());
+        } catch (com.android.volley.AuthFailureError e) {
             e.printStackTrace();
         }
     }
 
-    public class UploadErrorListener implements q.a_2 {
+    public class UploadErrorListener implements Response.ErrorListener {
         @Override
-        public void a(d.b.b.u error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
             Log.v("tag", "Error intag" + error.getMessage());
             error.printStackTrace();
             Toast.makeText(UploadActivity.this, "Upload Failed!! Try again later", Toast.LENGTH_SHORT).show();
@@ -579,25 +579,25 @@ public class UploadActivity extends b.b.c.i_2 {
         }
     }
 
-    public class TagRequest extends d.b.b.x.i_2 {
+    public class TagRequest extends com.android.volley.toolbox.StringRequest {
         public final Map params;
 
-        public TagRequest(int method, String url, q.b_2<String> listener, q.a_2 errorListener, Map params) {
+        public TagRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Map params) {
             super(method, url, listener, errorListener);
             this.params = params;
         }
 
         @Override
-        public Map<String, String> h() {
+        public Map<String, String> getParams() {
             return params;
         }
     }
 
 
-    public class TagResponseListener implements q.b_2 {
+    public class TagResponseListener implements Response.Listener {
 
         @Override
-        public void a(Object response) {
+        public void onResponse(Object response) {
             String tagIdResult=(String) response;
             Log.d("ASD","Add Tag--"+tagIdResult);
             try {
@@ -821,7 +821,7 @@ public class UploadActivity extends b.b.c.i_2 {
                 // image even when getType returned null.
                 if (type!=null && type.contains("image") || contentURI.toString().contains(".png") || contentURI.toString().contains(".jpg")) {
                     isImage = true;
-                    d.d.a.b_2.h(this).k(selectedPath).x(imageView);
+                    com.bumptech.glide.Glide.with(this).load(selectedPath).into(imageView);
                     imageView.setVisibility(View.VISIBLE);
                     videoPlayer.setVisibility(View.GONE);
                 } else if(type!=null && type.contains("video") || selectedPath.contains(".mp4")) {
@@ -950,7 +950,7 @@ public class UploadActivity extends b.b.c.i_2 {
             // folder level.
             if (thumbnail!=null && !thumbnail.equals("")) {
                 Bitmap bitmap = thumbnail;
-                if (b.i.c.a_2.a(UploadActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(UploadActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     File file = new File(tempDirectory);
                     if (!file.exists()) file.mkdir();

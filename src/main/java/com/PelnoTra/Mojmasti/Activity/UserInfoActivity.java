@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.v;
+import cn.jzvd.Jzvd;
 
 import app.feed.VideoPostAdapter;
 import app.network.ApiClient;
@@ -29,11 +29,12 @@ import app.network.RequestQueueProvider;
 import com.PelnoTra.Mojmasti.R;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import d.b.b.f_2;
-import d.b.b.k;
-import d.b.b.o;
-import d.b.b.q;
-import d.b.b.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * that user's posts and a follow toggle. On resume it also applies changes that other screens left
  * in ApiClient's shared lists.
  */
-public class UserInfoActivity extends b.b.c.i_2 {
+public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
     public VideoPostAdapter postsAdapter;
     public RecyclerView postsRecycler;
     public LinearLayoutManager layoutManager;
@@ -116,7 +117,7 @@ public class UserInfoActivity extends b.b.c.i_2 {
         loadPosts();
 
         Log.d("ASD", "User InfoView Clicked---");
-        postsRecycler.g(new PaginationScrollListener());
+        postsRecycler.addOnScrollListener(new PaginationScrollListener());
         followView.setOnClickListener(new FollowClickListener());
         followingLayout.setOnClickListener(new FollowingsClickListener());
         followersLayout.setOnClickListener(new FollowersClickListener());
@@ -139,7 +140,7 @@ public class UserInfoActivity extends b.b.c.i_2 {
     @Override
     public void onPause() {
         super.onPause();
-        v.goOnPlayOnPause();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
@@ -154,23 +155,23 @@ public class UserInfoActivity extends b.b.c.i_2 {
         }
     }
 
-    public class PaginationScrollListener extends RecyclerView.p {
+    public class PaginationScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-            int visibleItemCount = layoutManager.y();
-            int totalItemCount = layoutManager.J();
-            int firstVisibleItemPosition = layoutManager.k1();
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
             // Requests the next page only when nothing is in flight, the end has not been reached,
             // and the last item is visible. Example: 5 visible from position 16 with 21 items
             // gives 16 + 5 >= 21, so page 2 becomes page 3. firstVisibleItemPosition > 0 keeps a
             // short, unscrolled first page from triggering it.
-            if (!reachedEnd && !loading && (visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition > 0 && totalItemCount >= postsAdapter.a()) {
+            if (!reachedEnd && !loading && (visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition > 0 && totalItemCount >= postsAdapter.getItemCount()) {
                 // The bottom spinner appears only once the first page has been shown.
                 dataProgress.setVisibility((firstPage) ? View.GONE : View.VISIBLE);
                 page++;
@@ -192,13 +193,13 @@ public class UserInfoActivity extends b.b.c.i_2 {
                 // followState 0 sends a follow to followUrl. Any other value sends to followingUrl
                 // to unfollow.
                 if (followState == 0) {
-                    o followRequest = new FollowRequest(1, ApiClient.followUrl, new FollowResponseListener(), new FollowErrorListener());
-                    followRequest.m = new f_2(8000, 1, 1);
-                    RequestQueueProvider.getInstance(UserInfoActivity.this).getRequestQueue().a(followRequest);
+                    Request followRequest = new FollowRequest(1, ApiClient.followUrl, new FollowResponseListener(), new FollowErrorListener());
+                    followRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
+                    RequestQueueProvider.getInstance(UserInfoActivity.this).getRequestQueue().add(followRequest);
                 } else {
-                    o followRequest = new UnfollowRequest(1, ApiClient.followingUrl, new UnfollowResponseListener(), new IgnoreErrorListener());
-                    followRequest.m = new f_2(8000, 1, 1);
-                    RequestQueueProvider.getInstance(UserInfoActivity.this).getRequestQueue().a(followRequest);
+                    Request followRequest = new UnfollowRequest(1, ApiClient.followingUrl, new UnfollowResponseListener(), new IgnoreErrorListener());
+                    followRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
+                    RequestQueueProvider.getInstance(UserInfoActivity.this).getRequestQueue().add(followRequest);
                 }
             }else {
                 Toast.makeText(UserInfoActivity.this,getString(R.string.login_needed),Toast.LENGTH_SHORT).show();
@@ -258,14 +259,15 @@ public class UserInfoActivity extends b.b.c.i_2 {
         }
     }
 
-    public class FollowResponseListener implements q.b_2<String> {
+    public class FollowResponseListener implements Response.Listener<String> {
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             try {
                 JSONObject jsonObject_response = new JSONObject(response);
                 if (jsonObject_response.getString("status").equals("1")) {
                     followView.setText("Following");
                     followState = 1;
+                    FollowersActivity.adapterReady = true;
                     // Adding this profile's Follow marker first removes any Unfollow marker for
                     // it, so each profile keeps a single marker that PostsMerger can read.
                     String followedItem = profileId + "/Follow";
@@ -285,21 +287,22 @@ public class UserInfoActivity extends b.b.c.i_2 {
         }
     }
 
-    public class FollowErrorListener implements q.a_2 {
+    public class FollowErrorListener implements Response.ErrorListener {
         @Override
-        public void a(u error) {
+        public void onErrorResponse(VolleyError error) {
 
         }
     }
 
-    public class UnfollowResponseListener implements q.b_2<String> {
+    public class UnfollowResponseListener implements Response.Listener<String> {
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             try {
                 JSONObject jsonObject_response = new JSONObject(response);
                 if (jsonObject_response.getString("status").equals("1")) {
                     followView.setText("Follow");
                     followState = 0;
+                    FollowersActivity.adapterReady = true;
                     // Mirror of the follow case. The Follow marker is removed and the Unfollow
                     // marker added.
                     String followedItem = profileId + "/Unfollow";
@@ -319,21 +322,21 @@ public class UserInfoActivity extends b.b.c.i_2 {
         }
     }
 
-    public class IgnoreErrorListener implements q.a_2 {
+    public class IgnoreErrorListener implements Response.ErrorListener {
         @Override
-        public void a(u error) {
+        public void onErrorResponse(VolleyError error) {
 
         }
     }
 
-    public class FollowRequest extends d.b.b.x.i_2 {
-        public FollowRequest(int method, String url, q.b_2<String> listener,
-                             q.a_2 errorListener) {
+    public class FollowRequest extends StringRequest {
+        public FollowRequest(int method, String url, Response.Listener<String> listener,
+                             Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
         }
 
         @Override
-        public Map<String, String> h() {
+        public Map<String, String> getParams() {
             Map<String, String> params = new HashMap<>();
             //user_id: user id , followe_id : following id
             params.put("user_id", loginUserId);
@@ -343,14 +346,14 @@ public class UserInfoActivity extends b.b.c.i_2 {
         }
     }
 
-    public class UnfollowRequest extends d.b.b.x.i_2 {
-        public UnfollowRequest(int method, String url, q.b_2<String> listener,
-                               q.a_2 errorListener) {
+    public class UnfollowRequest extends StringRequest {
+        public UnfollowRequest(int method, String url, Response.Listener<String> listener,
+                               Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
         }
 
         @Override
-        public Map<String, String> h() {
+        public Map<String, String> getParams() {
             Map<String, String> params = new HashMap<>();
             //user_id: user id , followe_id : following id
             params.put("user_id", loginUserId);
@@ -360,14 +363,14 @@ public class UserInfoActivity extends b.b.c.i_2 {
         }
     }
 
-    public class PostsRequest extends d.b.b.x.i_2 {
-        public PostsRequest(int method, String url, q.b_2<String> listener,
-                            q.a_2 errorListener) {
+    public class PostsRequest extends StringRequest {
+        public PostsRequest(int method, String url, Response.Listener<String> listener,
+                            Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
         }
 
         @Override
-        public Map<String, String> h() {
+        public Map<String, String> getParams() {
             Map<String, String> params = new HashMap<>();
             // Here user_id is the profile being viewed and login_userid is the viewer. In the
             // follow requests, user_id is the viewer and followe_id is the profile.
@@ -378,9 +381,9 @@ public class UserInfoActivity extends b.b.c.i_2 {
         }
     }
 
-    public class UserInfoResponseListener implements q.b_2<String> {
+    public class UserInfoResponseListener implements Response.Listener<String> {
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             dataProgress.setVisibility(View.GONE);
             loadProgress.setVisibility(View.GONE);
             noPostsLayout.setVisibility(View.GONE);
@@ -411,11 +414,11 @@ public class UserInfoActivity extends b.b.c.i_2 {
                             // The image is loaded only for .jpg or .png URLs and only while the
                             // activity is not finishing.
                             if (!UserInfoActivity.this.isFinishing() && (photoUrl.endsWith(".jpg") || photoUrl.endsWith(".png")))
-                                d.d.a.b_2.h(UserInfoActivity.this).i().y(photoUrl).e(R.drawable.profile_icon).x(profileImage);
+                                com.bumptech.glide.Glide.with(UserInfoActivity.this).asBitmap().load(photoUrl).placeholder(R.drawable.profile_icon).into(profileImage);
                         }
 
                         String photoUrl2=userInfo.getString("photo");
-                        d.d.a.b_2.h(UserInfoActivity.this).k(photoUrl2).e(R.drawable.profile_icon).x(profileImage);
+                        com.bumptech.glide.Glide.with(UserInfoActivity.this).load(photoUrl2).placeholder(R.drawable.profile_icon).into(profileImage);
                     }
                     JSONArray postsArray = userInfo.getJSONArray("posts_list");
                     // An empty page marks the end. loading stays true so the scroll listener never
@@ -432,7 +435,7 @@ public class UserInfoActivity extends b.b.c.i_2 {
                         for (int i = 0; i < postsArray.length(); i++)
                             posts.add(postsArray.getJSONObject(i));
                     }
-                    postsAdapter.a.b();
+                    postsAdapter.notifyDataSetChanged();
                 } else {
                     // A failed status on the first page replaces the screen with the retry layout.
                     // On later pages it only stops further paging.
@@ -457,12 +460,12 @@ public class UserInfoActivity extends b.b.c.i_2 {
         }
     }
 
-    public class LoadErrorListener implements q.a_2 {
+    public class LoadErrorListener implements Response.ErrorListener {
         @Override
-        public void a(u error) {
-            // Errors of type k show the connection-check text. All other errors show the generic
+        public void onErrorResponse(VolleyError error) {
+            // Errors of type NetworkError show the connection-check text. All other errors show the generic
             // retry text.
-            retryTextView.setText(getString((error instanceof k) ? R.string.connection_check : R.string.retry));
+            retryTextView.setText(getString((error instanceof NetworkError) ? R.string.connection_check : R.string.retry));
             loading = true;
             loadProgress.setVisibility(View.GONE);
             // The retry layout takes over only when nothing has been shown yet. Later failures
@@ -478,9 +481,9 @@ public class UserInfoActivity extends b.b.c.i_2 {
         // The page number is appended directly to the URL. For example, page 3 requests
         // userInfoUrl + "3".
         String url = ApiClient.userInfoUrl + page;
-        o postsRequest = new PostsRequest(1, url, new UserInfoResponseListener(), new LoadErrorListener());
-        postsRequest.m = new f_2(8000, 1, 1);
-        RequestQueueProvider.getInstance(UserInfoActivity.this).getRequestQueue().a(postsRequest);
+        Request postsRequest = new PostsRequest(1, url, new UserInfoResponseListener(), new LoadErrorListener());
+        postsRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
+        RequestQueueProvider.getInstance(UserInfoActivity.this).getRequestQueue().add(postsRequest);
     }
 
     @Override
@@ -556,7 +559,7 @@ public class UserInfoActivity extends b.b.c.i_2 {
         public class AdapterRefresher implements Runnable {
             @Override
             public void run() {
-                postsAdapter.a.b();
+                postsAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -105,8 +105,7 @@ public class FileObserverService extends Service {
 
                 }
 
-                notificationBuilder.mNotification.icon = R.drawable.ic_noty;
-                notificationBuilder.mNotification.iconLevel = 1;
+                notificationBuilder.setSmallIcon(R.drawable.ic_noty, 1);
 
 
                 Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -278,8 +277,7 @@ public class FileObserverService extends Service {
                 }
 
 
-                notificationBuilder.mNotification.icon = R.drawable.ic_noty;
-                notificationBuilder.mNotification.iconLevel = 1;
+                notificationBuilder.setSmallIcon(R.drawable.ic_noty, 1);
 
                 Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
                 Bundle bundle = new Bundle();

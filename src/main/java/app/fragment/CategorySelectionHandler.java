@@ -1,0 +1,13 @@
+package app.fragment;
+
+/**
+ * Carries the category response listener, whose fragment (host.this$0) CategoryListAdapter opens
+ * the tapped category from.
+ */
+public class CategorySelectionHandler {
+    public final MyStatusFragment.CategoryResponseListener host;
+
+    public CategorySelectionHandler(MyStatusFragment.CategoryResponseListener host) {
+        this.host = host;
+    }
+}
