@@ -1,0 +1,51 @@
+package com.PelnoTra.Mojmasti;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: the server replacement on the port of R.string.base_url, and bounded waits. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the server replacement with an empty data folder; the caller stops it. */
+    public static ApiServer startServer() throws Exception {
+        File dir = Files.createTempDirectory("apiserver").toFile();
+        return ApiServer.start(8077, dir);
+    }
+
+    /**
+     * Runs the main looper, delayed tasks included, while other threads (Volley, downloads, ads)
+     * answer, for about the given time.
+     */
+    public static void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Idles until the condition holds, failing after ten seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            idle(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}
