@@ -76,6 +76,7 @@ public class StatusesTabTest {
     private MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle(500);
+        shadowOf(app).clearNextStartedActivities();
         return main;
     }
 
@@ -106,7 +107,8 @@ public class StatusesTabTest {
 
     @Test
     public void oneTabPerStatusFolder() {
-        StatusFragment statuses = (StatusFragment) main().getSupportFragmentManager().getFragments().get(0);
+        StatusFragment statuses = (StatusFragment) main().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StatusFragment).findFirst().get();
         assertEquals(2, statuses.tabLayout.getTabCount());
         assertEquals(ApiClient.whatsAppName, statuses.tabLayout.getTabAt(0).getText().toString());
         assertEquals(ApiClient.businessAppName, statuses.tabLayout.getTabAt(1).getText().toString());
