@@ -73,8 +73,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public void onStart() {
         String isAdShown = AdPrefs.isAdShown(currentActivity);
         if (isAdShown.equalsIgnoreCase("true")) {
-            // The splash screen never hosts the ad.
+            // The splash screen never hosts the ad; it only starts the load for the next return.
             if (currentActivity.getLocalClassName().contains("SplashActivity")) {
+                loadAd();
                 return;
             }
             // Only one ad shows at a time. When nothing can be shown, a load is started for the
