@@ -146,7 +146,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
 
         for (int i = 0; i < languages.length ; i++) {
             // A new horizontal row starts every 9 languages. Each finished row is attached to
-            // ll_tag only when the next row begins.
+            // ll_tag when the next row begins, the last one after the loop.
             if(i%columnSize==0){
                 if(i != 0){
                     linearLayout.addView(langLayoutRow);
@@ -170,6 +170,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
             }
 
         }
+        linearLayout.addView(langLayoutRow);
 
         Intent intent = getIntent();
         String action = intent.getAction();
@@ -223,20 +224,22 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
            // Repost mode. "tagname" and "categories_tag" are parallel comma lists where the i-th
-           // name pairs with the i-th id. The id list needs at least as many entries as the name
-           // list, because only JSONException is caught here.
+           // name pairs with the i-th id; an empty "tagname" gives no tag. The id list needs at
+           // least as many entries as the name list, because only JSONException is caught here.
            if(strObj!=null) {
                try {
                    JSONObject jsonObject = new JSONObject(strObj);
                    // Spaces become %20 so the string works as a URL, e.g. "a b.jpg" becomes
                    // "a%20b.jpg".
                    remoteImageUrl = jsonObject.getString("image").replaceAll(" ", "%20");
+                   // The repost's file is its URL until RepostTask has downloaded it.
+                   selectedPath = remoteImageUrl;
                    String tagsName1 = jsonObject.getString("tagname");
                    String tagsId1 = jsonObject.getString("categories_tag");
 
                    String tagsName[]=tagsName1.split(",");
                    String tagsId[]=tagsId1.split(",");
-                   for (int i=0;i<tagsName.length;i++){
+                   for (int i=0;i<tagsName.length && tagsName1.length()>0;i++){
                        JSONObject tag=new JSONObject();
                        tag.put("cat_name",tagsName[i]);
                        tag.put("cat_id",tagsId[i]);
@@ -1048,6 +1051,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
         @Override
         public void a(Context context, f.a.a.l progress, f.a.a.j result) {
             progressBar.setProgress(0);
+            titleField.setText("");
             imageView.setVisibility(View.GONE);
             videoPlayer.setVisibility(View.GONE);
             try {
@@ -1124,9 +1128,9 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
     public class PostClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Both paths start as "" after onCreate, so posting with nothing selected also shows
-            // this message. After a successful upload, uploadedPath equals the uploaded path, so
-            // the same file can't be posted twice.
+            // Both paths start as "" (a repost's selectedPath is its URL), so posting with nothing
+            // selected also shows this message. After a successful upload, uploadedPath equals the
+            // uploaded path, so the same file can't be posted twice.
             if(uploadedPath.equals(selectedPath)){
                 Toast.makeText(UploadActivity.this, getString(R.string.file_post), Toast.LENGTH_SHORT).show();
             }else {
@@ -1139,6 +1143,9 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
                     Toast.makeText(UploadActivity.this, getString(R.string.select_lang), Toast.LENGTH_SHORT).show();
                 } else if (remoteImageUrl!=null ||  selectedPath!=null) {
                     Toast.makeText(UploadActivity.this, getString(R.string.uploading), Toast.LENGTH_SHORT).show();
+                    // Each post collects its tag ids afresh.
+                    tagIds.setLength(0);
+                    tagIndex=0;
                     // A repost URL takes priority over any local path. The file is downloaded
                     // first, and RepostTask then goes straight to processNextTag without the
                     // hashtag filtering below.
@@ -1163,6 +1170,19 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                            }
+                        }
+                        // A title hashtag that no kept tag names is new: cat_id -1 has
+                        // processNextTag create it on the server.
+                        for (String hashtag:selectedHashtags){
+                            boolean known=false;
+                            for (JSONObject tag:filteredtags){
+                                known|=tag.optString("cat_name").equals(hashtag);
+                            }
+                            try {
+                                if(!known) filteredtags.add(new JSONObject().put("cat_name",hashtag).put("cat_id",-1));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
                         pendingTags.clear();
