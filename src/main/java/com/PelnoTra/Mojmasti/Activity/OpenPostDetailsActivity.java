@@ -55,14 +55,14 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     public String profileUserId;
     public boolean loadFailed;
     private int initialPosition;
+    private List<JSONObject> ownPosts;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_post_details);
 
-        posts.clear();
-        posts.addAll(ApiClient.recentItems);
+        posts = ownPosts = new ArrayList<>(ApiClient.recentItems);
         ApiClient.recentItems.clear();
 
         pageType = getIntent().getStringExtra("name");
@@ -98,6 +98,10 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // A details screen opened from this one (an author's post) took over the shared list, pager and type
+        posts = ownPosts;
+        viewPager = findViewById(R.id.viewPager);
+        pageType = getIntent().getStringExtra("name");
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -74,6 +74,16 @@ public class VerticalViewPager extends ViewPager {
         return intercepted;
     }
 
+    /**
+     * ViewPager lets a child that scrolls horizontally take the drag, but here the drag is vertical: the
+     * post's horizontal pager would swallow every upward swipe. No page scrolls vertically (the profile
+     * page turns this pager off instead).
+     */
+    @Override
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+        return false;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (disableScroll) {
