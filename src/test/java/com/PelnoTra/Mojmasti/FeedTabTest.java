@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -279,9 +280,11 @@ public class FeedTabTest {
         feed.recyclerView.getChildAt(1).performClick();
         Intent intent = next();
         assertEquals(OpenPostDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(OpenPostDetailsActivity.class, intent).setup().get();
+        ActivityController<OpenPostDetailsActivity> details = Robolectric.buildActivity(OpenPostDetailsActivity.class, intent).setup();
         assertEquals(1, OpenPostDetailsActivity.viewPager.getCurrentItem());
         assertEquals("English post 11", OpenPostDetailsActivity.posts.get(1).optString("title"));
+        // Its layout listener would otherwise outlive this test's application.
+        details.pause().stop().destroy();
     }
 
     @Test
