@@ -1,4 +1,4 @@
-// Stands in for the app's web server (the endpoints of ApiClient, /work/shared/gaps/api.md §2): a JDK-only HTTP
+// Stands in for the app's web server (every endpoint of app.network.ApiClient): a JDK-only HTTP
 // server on loopback that keeps users, posts, tags, follows and likes in memory, stores uploaded media in
 // <dataDir>/media (served back at /media/<file>) and serves the splash ad config from ad_config.properties
 // (<dataDir>/ad_config.properties if present, else stubs/server/ad_config.properties).

@@ -195,15 +195,32 @@ public class PostFeedFragment extends Fragment implements View.OnClickListener {
      */
     public void follow() {
         final boolean follow = followState == 0;
+        sendFollow(activity, userId, postUserId, follow, new Runnable() {
+            @Override
+            public void run() {
+                followState = follow ? 1 : 0;
+                try {
+                    post.put("isFollow", followState);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                showFollow();
+            }
+        });
+    }
+
+    /**
+     * Follows (followUrl) or unfollows (followingUrl) followeeId for userId; on success it marks
+     * the change and runs done.
+     */
+    public static void sendFollow(Context context, final String userId, final String followeeId, final boolean follow, final Runnable done) {
         StringRequest request = new StringRequest(1, follow ? ApiClient.followUrl : ApiClient.followingUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     if (new JSONObject(response).getString("status").equals("1")) {
-                        followState = follow ? 1 : 0;
-                        post.put("isFollow", followState);
-                        markFollow(postUserId, follow);
-                        showFollow();
+                        markFollow(followeeId, follow);
+                        done.run();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -214,13 +231,13 @@ public class PostFeedFragment extends Fragment implements View.OnClickListener {
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
-                params.put("followe_id", postUserId);
+                params.put("followe_id", followeeId);
                 params.put("keyword", ApiClient.signatureHash);
                 return params;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1f));
-        RequestQueueProvider.getInstance(activity).getRequestQueue().add(request);
+        RequestQueueProvider.getInstance(context).getRequestQueue().add(request);
     }
 
     /**

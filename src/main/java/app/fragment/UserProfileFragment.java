@@ -192,31 +192,13 @@ public class UserProfileFragment extends Fragment {
             }
             // followState 0 follows through followUrl, otherwise unfollows through followingUrl.
             final boolean follow = followState == 0;
-            StringRequest request = new StringRequest(1, follow ? ApiClient.followUrl : ApiClient.followingUrl, new Response.Listener<String>() {
+            PostFeedFragment.sendFollow(activity, loginUserId, profileId, follow, new Runnable() {
                 @Override
-                public void onResponse(String response) {
-                    try {
-                        if (new JSONObject(response).getString("status").equals("1")) {
-                            followState = follow ? 1 : 0;
-                            followView.setText(follow ? "Following" : "Follow");
-                            PostFeedFragment.markFollow(profileId, follow);
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                public void run() {
+                    followState = follow ? 1 : 0;
+                    followView.setText(follow ? "Following" : "Follow");
                 }
-            }, null) {
-                @Override
-                public Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<>();
-                    params.put("user_id", loginUserId);
-                    params.put("followe_id", profileId);
-                    params.put("keyword", ApiClient.signatureHash);
-                    return params;
-                }
-            };
-            request.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1f));
-            RequestQueueProvider.getInstance(activity).getRequestQueue().add(request);
+            });
         }
     }
 
