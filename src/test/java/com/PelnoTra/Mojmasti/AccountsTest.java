@@ -44,6 +44,7 @@ import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,8 @@ public class AccountsTest {
         String id = prefs.getString("user_id", "");
         assertEquals(id, next.getStringExtra("profile_id"));
         ProfileActivity profile = start(ProfileActivity.class, next);
+        // the page's own header is its only one
+        assertNull(profile.getSupportActionBar());
         loadedProfile(profile);
         assertEquals("Asha", text(profile, R.id.tv_name));
         assertEquals("Female", text(profile, R.id.tv_gender));

@@ -260,8 +260,10 @@ public class AdsTest {
                 expect("dual_app " + dual, dual.equals("true") ? "Test ad" : "media", () -> {
                     grid.scrollToPosition(9);
                     RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(9);
-                    return row == null ? "not laid out" : row instanceof MixedFeedAdapter.FacebookAdViewHolder
-                            ? ((MixedFeedAdapter.FacebookAdViewHolder) row).adTitleText.getText().toString() : "media";
+                    if (!(row instanceof MixedFeedAdapter.FacebookAdViewHolder)) return row == null ? "not laid out" : "media";
+                    // the headline must have room in the row, not only its text
+                    TextView title = ((MixedFeedAdapter.FacebookAdViewHolder) row).adTitleText;
+                    return title.getWidth() > 0 ? title.getText().toString() : "0 px wide";
                 });
             }
         } finally {

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.FileObserver;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,10 +134,14 @@ public class StatusesTabTest {
     }
 
     @Test
-    public void tapOpensViewerOnThatFileAndSwipeMovesToNext() {
+    public void tapOpensViewerOnThatFileAndSwipeMovesToNext() throws Exception {
         // Ads on, Facebook first, as the splash stores the server's ad config.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_is_ad_show", "true")
                 .putString("ad_show_sequence", "2").putString("fb_inter", "inter").commit();
+        // The newest status a real picture, wider than tall.
+        try (FileOutputStream out = new FileOutputStream(new File(wa, "new.jpg"))) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         CategoryFragment fragment = tab(main(), ApiClient.whatsAppName);
         shadowOf(app).clearNextStartedActivities();
         touch(fragment, 0, false);
@@ -148,23 +155,78 @@ public class StatusesTabTest {
         TestSupport.idle(500);
         ViewPager pager = viewer.viewPager;
         assertEquals(0, pager.getCurrentItem());
-        assertTrue(pager.getChildAt(0) instanceof TouchImageView);
-        // A finger dragged from right to left across most of the page.
+        TouchImageView image = (TouchImageView) pager.getChildAt(0);
+        // Unzoomed, a finger dragged from right to left across most of the page turns it.
         int w = pager.getWidth(), y = pager.getHeight() / 2;
-        long down = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            TestSupport.idle(20);
-            pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), y, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, w * 0.1f, y, 0));
-        TestSupport.idle(1000);
+        drag(pager, w * 0.9f, w * 0.1f, y);
         assertEquals(1, pager.getCurrentItem());
         boolean video = false;
         for (int i = 0; i < pager.getChildCount(); i++) {
             video |= pager.getChildAt(i) instanceof JzvdStd;
         }
         assertTrue(video);
+
+        // Back on the picture, two fingers spread apart zoom it; a sideways drag then pans it, and
+        // the page stays.
+        pager.setCurrentItem(0, false);
+        TestSupport.idle(200);
+        pinch(pager, w / 2f, y, 150, 400);
+        assertTrue(image.saveScale > 1.5f);
+        float before = translationX(image);
+        drag(pager, w * 0.9f, w * 0.9f - 300, y);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(translationX(image) < before - 100);
+        // Once the picture's right edge is reached, the next drag turns the page.
+        drag(pager, w * 0.9f, w * 0.9f - 300, y);
+        assertEquals(0, pager.getCurrentItem());
+        drag(pager, w * 0.9f, w * 0.1f, y);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    private static void drag(View view, float fromX, float toX, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            TestSupport.idle(20);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 8, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y, 0));
+        TestSupport.idle(1000);
+    }
+
+    /** Two fingers above and below (x, y), moved from the given distance from it to the other. */
+    private static void pinch(View view, float x, float y, float from, float to) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, 1, x, y - from, y + from));
+        view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y - from, y + from));
+        for (int i = 1; i <= 8; i++) {
+            TestSupport.idle(20);
+            float d = from + (to - from) * i / 8;
+            view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, 2, x, y - d, y + d));
+        }
+        view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y - to, y + to));
+        view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, 1, x, y - to, y + to));
+    }
+
+    private static MotionEvent fingers(long down, int action, int count, float x, float... ys) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x;
+            coords[i].y = ys[i];
+            coords[i].pressure = coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private static float translationX(TouchImageView image) {
+        float[] values = new float[9];
+        image.matrix.getValues(values);
+        return values[Matrix.MTRANS_X];
     }
 
     @Test

@@ -79,6 +79,22 @@ public class TouchImageView extends AppCompatImageView {
         }
     }
 
+    /**
+     * Asked by the ViewPager before it takes a sideways drag: a zoomed image that can still move
+     * that way keeps the drag; otherwise the page turns.
+     */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        float trans = values[Matrix.MTRANS_X];
+        if (origWidth * saveScale <= viewWidth) {
+            return false;
+        }
+        // Within a pixel of an edge counts as at it.
+        return direction < 0 ? trans < -1 : trans > viewWidth - origWidth * saveScale + 1;
+    }
+
     private float fixTranslation(float trans, float viewSize, float contentSize) {
         // Content smaller than the view stays inside it; larger content must cover it.
         float min = Math.min(0, viewSize - contentSize);
