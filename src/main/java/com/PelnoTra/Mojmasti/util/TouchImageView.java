@@ -88,10 +88,8 @@ public class TouchImageView extends AppCompatImageView {
         float[] values = new float[9];
         matrix.getValues(values);
         float trans = values[Matrix.MTRANS_X];
-        if (origWidth * saveScale <= viewWidth) {
-            return false;
-        }
-        // Within a pixel of an edge counts as at it.
+        // constrainTranslation keeps an image narrower than the view within it, so it never
+        // scrolls. Within a pixel of an edge counts as at it.
         return direction < 0 ? trans < -1 : trans > viewWidth - origWidth * saveScale + 1;
     }
 
