@@ -181,6 +181,11 @@ public class FeedTabTest {
         feed.searchEdit.setText("");
         TestSupport.waitUntil("feed again", () -> titles(feed.posts).equals(all));
         assertFalse(MyStatusFragment.searching);
+        // Issue 17: with no language stored, as on a fresh install, a search finds in every language.
+        app.getSharedPreferences("myPref", 0).edit().remove("main_lang").apply();
+        feed.searchEdit.setText("song");
+        TestSupport.waitUntil("search without a language", () -> titles(feed.posts).equals(List.of("Hindi song")));
+        assertEquals(View.VISIBLE, feed.recyclerView.getVisibility());
     }
 
     @Test
