@@ -76,6 +76,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             viewHolder.nameText.setText(catName);
 
             JSONArray dataArray = item.getJSONArray("images");
+            viewHolder.seeMoreButton.setOnClickListener(new CategoryClickListener(catId, catName));
             // Holders are recycled, so the previous category's thumbnails are removed before this
             // row's are added; otherwise each rebind would lengthen the strip.
             viewHolder.addViewLayout.removeAllViews();
@@ -107,7 +108,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
                 categoryView.setOnClickListener(new CategoryPostsClickListener(i, catId, items));
 
-                viewHolder.seeMoreButton.setOnClickListener(new CategoryClickListener(catId, catName));
                 viewHolder.addViewLayout.addView(categoryView);
             }
 

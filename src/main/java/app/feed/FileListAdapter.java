@@ -82,7 +82,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
         @Override
         public void onClick(View view) {
-            // While selecting, rows are picked by long press (VideoItemTouchListener), not by tap.
+            // While selecting, VideoItemTouchListener toggles the tapped row instead.
             int position = getAdapterPosition();
             if (!selectionMode && position != RecyclerView.NO_POSITION) {
                 Intent intent = new Intent(activity, ZoomImageVideo.class);

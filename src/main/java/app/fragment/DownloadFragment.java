@@ -94,8 +94,9 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
         WrapGridLayoutManager layoutManager = new WrapGridLayoutManager(activity, 2);
         recyclerView.setLayoutManager(layoutManager);
         // Each new view starts with an empty list that LoadFilesTask fills; the adapter itself is
-        // created only on the first completed load.
+        // created, and given to this view's list, on the first completed load.
         files = new ArrayList<>();
+        adapter = null;
 
         preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
@@ -434,9 +435,10 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
                 if (button == DialogInterface.BUTTON_NEGATIVE) {
                     dialog.dismiss();
                 } else if (button == DialogInterface.BUTTON_POSITIVE) {
+                    boolean deleted = true;
                     for (int i = 0; i < selectedPositions.size(); i++) {
                         File file = (File) adapter.files.get(selectedPositions.get(i));
-                        file.delete();
+                        deleted &= file.delete();
                         adapter.files.remove(selectedPositions.get(i));
                         files.remove(selectedPositions.get(i));
                     }
@@ -445,7 +447,8 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
                     // clears the selection through onDestroyActionMode.
                     new LoadFilesTask(DownloadFragment.this).execute();
                     actionMode.finish();
-                    if (!activity.isFinishing()) {
+                    // A file that could not be deleted stays in the reloaded list, with no toast.
+                    if (deleted && !activity.isFinishing()) {
                         Toast.makeText(activity, getString(R.string.img_vid_deleted), Toast.LENGTH_SHORT).show();
                     }
                 }

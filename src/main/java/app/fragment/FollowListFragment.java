@@ -62,7 +62,7 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.O
     public Activity activity;
     public LinearLayoutManager layoutManager;
     public SwipeRefreshLayout swipeRefresh;
-    public static boolean isOwnProfile;
+    public boolean isOwnProfile;
     public List<JSONObject> items = new ArrayList<>();
     public int page = 1;
     public String logTag = "_C2802d_Followers_following_fragment";
@@ -98,8 +98,6 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.O
 
         prefs = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         userId = prefs.getString("user_id", "");
-        // Static, so every instance's loadData uses the value from whichever instance ran
-        // onCreateView last.
         isOwnProfile = userId.equalsIgnoreCase(profileId);
 
         // Position 0 is the followers tab, and any other position is the following tab.
@@ -126,6 +124,8 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.O
         page = 1;
         isFirstPage = true;
         isEnd = false;
+        // No later page is asked for before the first page's answer.
+        isLoadingMore = true;
         emptyLayout.setVisibility(View.GONE);
         retryLayout.setVisibility(View.GONE);
         loadData();
@@ -257,9 +257,14 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.O
                 isFirstPage = false;
             } catch (JSONException e) {
                 e.printStackTrace();
-                // A parse failure stops paging until a refresh or retry resets isEnd.
+                // A parse failure stops paging until a refresh or retry resets isEnd. On the first
+                // page it offers the retry, as a failed request does.
                 isEnd = true;
                 isLoadingMore = true;
+                if (isFirstPage) {
+                    retryLayout.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                }
             }
         }
     }
@@ -282,6 +287,7 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.O
                 recyclerView.setVisibility(View.GONE);
             }
             loadingBar.setVisibility(View.GONE);
+            moreBar.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
             // After any error, page keeps the failed number. Paging resumes only when a refresh,
             // retry or RefreshRunnable resets page to 1.

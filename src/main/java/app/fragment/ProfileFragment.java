@@ -552,19 +552,25 @@ public class ProfileFragment extends Fragment {
 
     // Applies removed posts, updated posts and follow-state changes to the loaded list.
     public class RefreshPostsTask extends AsyncTask<Void, Void, Void> {
+        // A copy, so the list the adapter was given changes only on the main thread, with the
+        // adapter refresh.
+        public final List<JSONObject> posts = new ArrayList<>(ProfileFragment.this.posts);
 
         @Override
         protected Void doInBackground(Void... voids) {
 
+            postLoop:
             for (int i = 0; i < posts.size(); i++) {
                 JSONObject object = posts.get(i);
 
                 if (ApiClient.userItems.size() != 0) {
                     for (int j = 0; j < ApiClient.userItems.size(); j++) {
                         try {
-                            // A post whose id appears in userItems is dropped from the list.
+                            // A post whose id appears in userItems is dropped from the list and not
+                            // checked further; the next post moves into i.
                             if (object.getString("id").equals(ApiClient.userItems.get(j).getString("id"))) {
-                                posts.remove(i);
+                                posts.remove(i--);
+                                continue postLoop;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -583,6 +589,7 @@ public class ProfileFragment extends Fragment {
                             if (object.getString("id").equals(tempObject.getString("id"))) {
                                 posts.remove(i);
                                 posts.add(i, tempObject);
+                                object = tempObject;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -626,12 +633,14 @@ public class ProfileFragment extends Fragment {
 
                 @Override
                 public void run() {
+                    ProfileFragment.this.posts.clear();
+                    ProfileFragment.this.posts.addAll(posts);
                     postsAdapter.notifyDataSetChanged();
                 }
             };
 
-            // The adapter refresh runs 200 ms after the task ends, on the looper of the thread
-            // that runs onPostExecute.
+            // The merged list and the adapter refresh are applied 200 ms after the task ends, on the
+            // looper of the thread that runs onPostExecute.
             mainHandler.postDelayed(myRunnable, 200);
 
             super.onPostExecute(aVoid);

@@ -42,6 +42,8 @@ public class StatusFragment extends Fragment {
         // while swiping.
         viewPager.setOffscreenPageLimit(5);
         statusPaths = new ArrayList<>();
+        // A new view gets its tabs again in onStart.
+        isPathsLoaded = false;
         view.findViewById(R.id.wa).setOnClickListener(new OpenWhatsAppListener());
         this.adContainer = view.findViewById(R.id.ll_ad_setting);
         new NativeAdLoader().showAd(getActivity(), this.adContainer, 1);

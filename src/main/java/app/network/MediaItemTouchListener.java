@@ -116,7 +116,7 @@ public class MediaItemTouchListener implements RecyclerView.OnItemTouchListener 
                 if (selectionCallback != null) {
                     int position = recyclerView.getChildAdapterPosition(child);
                     CategoryFragment fragment = ((CategoryFragment.SelectionHandler) selectionCallback).this$0;
-                    if (fragment.adapter.items.size() > 0 && position < fragment.adapter.items.size()) {
+                    if (fragment.adapter.items.size() > 0 && position < fragment.adapter.items.size() && position >= 0) {
                         if (fragment.adapter.getItemViewType(position) != fragment.headerViewType
                                 && fragment.adapter.getItemViewType(position) != fragment.footerViewType) {
                             if (!fragment.selectionMode) {

@@ -94,9 +94,11 @@ public class VideoItemTouchListener implements RecyclerView.OnItemTouchListener 
             this.recyclerView = recyclerView;
         }
 
+        // A tap is reported only while selecting. Otherwise FileListAdapter opens the file after
+        // the ad.
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            return false;
+            return ((DownloadFragment.SelectionHandler) callback).this$0.selectionMode;
         }
 
         // A long press starts the selection mode and toggles the pressed item
@@ -108,7 +110,7 @@ public class VideoItemTouchListener implements RecyclerView.OnItemTouchListener 
                 if (selectionCallback != null) {
                     int position = recyclerView.getChildAdapterPosition(child);
                     DownloadFragment fragment = ((DownloadFragment.SelectionHandler) selectionCallback).this$0;
-                    if (fragment.adapter.files.size() > 0 && position < fragment.adapter.files.size()) {
+                    if (fragment.adapter.files.size() > 0 && position < fragment.adapter.files.size() && position >= 0) {
                         if (fragment.adapter.getItemViewType(position) != fragment.adapter.headerViewType) {
                             if (!fragment.selectionMode) {
                                 // Entering selection mode always begins with an empty selection

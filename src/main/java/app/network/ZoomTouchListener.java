@@ -21,7 +21,7 @@ public class ZoomTouchListener implements View.OnTouchListener {
 
         PointF curr = new PointF(event.getX(), event.getY());
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 imageView.lastTouch.set(curr);
                 imageView.startTouch.set(imageView.lastTouch);

@@ -35,7 +35,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.FileOutputStream;
+
+import org.json.JSONObject;
 
 import app.fragment.FollowListFragment;
 import app.fragment.ProfileFragment;
@@ -198,6 +202,30 @@ public class AccountsTest {
         return activity;
     }
 
+    @Test
+    public void postsChangedElsewhereAreMergedWhenTheProfileReturns() throws Exception {
+        Intent intent = signIn("Mia", "g-5", true);
+        String id = intent.getStringExtra("profile_id");
+        for (String title : new String[]{"One", "Two", "Three", "Four"}) PostDetailsTest.upload(id, title);
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        ProfileFragment fragment = loadedProfile(profile.get());
+        List<JSONObject> shown = new ArrayList<>(fragment.posts);
+        // the first two deleted, the third edited, and its author followed
+        ApiClient.userItems.add(shown.get(0));
+        ApiClient.userItems.add(shown.get(1));
+        ApiClient.popularItems.add(new JSONObject(shown.get(2).toString()).put("downloads", 7));
+        ApiClient.tagNames.add(id + "/follow");
+        profile.stop().start();
+        TestSupport.idle(500);
+        ApiClient.userItems.clear();
+        ApiClient.popularItems.clear();
+        assertEquals(List.of("Two", "One"), List.of(fragment.posts.get(0).optString("title"), fragment.posts.get(1).optString("title")));
+        assertEquals(2, fragment.posts.size());
+        assertEquals(7, fragment.posts.get(0).optInt("downloads"));
+        assertEquals(1, fragment.posts.get(0).optInt("isFollow"));
+        assertEquals(2, fragment.recyclerView.getChildCount());
+    }
+
     void clickFollow(UserInfoActivity activity, String newLabel) {
         activity.findViewById(R.id.tv_follow).performClick();
         TestSupport.waitUntil(newLabel, () -> text(activity, R.id.tv_follow).equals(newLabel));
@@ -227,9 +255,16 @@ public class AccountsTest {
         assertShows("Ann;", lists, 1);
         clickFollow(ann, "Follow");
         ann.findViewById(R.id.ll_followers).performClick();
-        assertShows(app.getString(R.string.no_followers), start(FollowersActivity.class, shadowOf(ann).getNextStartedActivity()), 0);
+        FollowersActivity annLists = start(FollowersActivity.class, shadowOf(ann).getNextStartedActivity());
+        assertShows(app.getString(R.string.no_followers), annLists, 0);
         tab(lists, 1).onRefresh();
         assertShows(app.getString(R.string.no_following), lists, 1);
+        // Ann's list, refreshed after B's own lists opened again, still asks for Ann's followers
+        profile.findViewById(R.id.ll_follower).performClick();
+        start(FollowersActivity.class, shadowOf(profile).getNextStartedActivity());
+        tab(annLists, 0).onRefresh();
+        TestSupport.idle(1000);
+        assertShows(app.getString(R.string.no_followers), annLists, 0);
     }
 
     @Test

@@ -57,6 +57,7 @@ public class FeedTabTest {
     ApiServer server;
     Application app = RuntimeEnvironment.getApplication();
     String userId;
+    ActivityController<MainActivity> mainController;
 
     @Before
     public void setUp() throws Exception {
@@ -113,7 +114,8 @@ public class FeedTabTest {
     /** Starts MainActivity with the given saved languages and selects the feed page, as the bottom navigation does. */
     MyStatusFragment openFeed(String languages) {
         app.getSharedPreferences("myPref", 0).edit().putString("main_lang", languages).apply();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.ring);
         TestSupport.idle(100);
         MyStatusFragment feed = (MyStatusFragment) main.getSupportFragmentManager().getFragments().get(2);
@@ -163,6 +165,13 @@ public class FeedTabTest {
         seed();
         MyStatusFragment feed = openFeed("English");
         assertEquals(10, feed.posts.size());
+        // a page that failed is asked for again on the next scroll
+        server.stop();
+        feed.recyclerView.scrollBy(0, 5000);
+        TestSupport.waitUntil("the failed page", () -> !feed.loading);
+        server = TestSupport.startServer();
+        seed();
+        feed.recyclerView.scrollBy(0, -100);
         feed.recyclerView.scrollBy(0, 5000);
         TestSupport.waitUntil("page 2", () -> feed.posts.size() == 12);
         assertEquals("English post 1", feed.posts.get(11).optString("title"));
@@ -176,8 +185,12 @@ public class FeedTabTest {
         feed.searchEdit.setText("fe");
         TestSupport.idle(500);
         assertEquals(all, titles(feed.posts));
+        // typed on before the first search answers
+        feed.searchEdit.setText("fes");
         feed.searchEdit.setText("festival");
-        TestSupport.waitUntil("search result", () -> titles(feed.posts).equals(List.of("Hindi festival")));
+        TestSupport.waitUntil("search result", () -> titles(feed.posts).contains("Hindi festival"));
+        TestSupport.idle(500);
+        assertEquals(List.of("Hindi festival"), titles(feed.posts));
         feed.searchEdit.setText("");
         TestSupport.waitUntil("feed again", () -> titles(feed.posts).equals(all));
         assertFalse(MyStatusFragment.searching);
@@ -186,6 +199,25 @@ public class FeedTabTest {
         feed.searchEdit.setText("song");
         TestSupport.waitUntil("search without a language", () -> titles(feed.posts).equals(List.of("Hindi song")));
         assertEquals(View.VISIBLE, feed.recyclerView.getVisibility());
+    }
+
+    @Test
+    public void postsChangedElsewhereAreMergedWhenTheFeedResumes() throws Exception {
+        seed();
+        MyStatusFragment feed = openFeed("English");
+        List<JSONObject> shown = new ArrayList<>(feed.posts);
+        // the first two deleted, the third edited, and its author followed
+        ApiClient.userItems.add(shown.get(0));
+        ApiClient.userItems.add(shown.get(1));
+        ApiClient.popularItems.add(new JSONObject(shown.get(2).toString()).put("downloads", 7));
+        ApiClient.tagNames.add(userId + "/follow");
+        mainController.pause().resume();
+        TestSupport.waitUntil("the merge", () -> ApiClient.tagNames.isEmpty());
+        assertEquals(titles(shown.subList(2, 10)), titles(feed.posts));
+        assertEquals(7, feed.posts.get(0).optInt("downloads"));
+        assertEquals(1, feed.posts.get(0).optInt("isFollow"));
+        TestSupport.idle(100);
+        assertEquals("7", ((TextView) feed.recyclerView.getChildAt(0).findViewById(R.id.tv_save)).getText().toString());
     }
 
     @Test

@@ -100,6 +100,12 @@ public class SavedTabTest {
         assertEquals(View.GONE, row(f, 1).findViewById(R.id.pl_icon).getVisibility());
         assertEquals(View.GONE, f.hintLayout.getVisibility());
         assertEquals(folder.getPath(), f.pathView.getText().toString());
+        // a rebuilt view lists them again when the page is shown
+        TestSupport.recreateView(f);
+        BottomNavigationView nav = main.findViewById(R.id.navigation);
+        nav.setSelectedItemId(R.id.status);
+        nav.setSelectedItemId(R.id.status_saver);
+        TestSupport.waitUntil("the rebuilt list", () -> f.recyclerView.getChildCount() == 3);
     }
 
     @Test
@@ -151,9 +157,12 @@ public class SavedTabTest {
         File first = put(folder, "c.jpg", 3_000_000L);
         DownloadFragment f = open(3);
         longPress(f.recyclerView, row(f, 0));
-        longPress(f.recyclerView, row(f, 1));
+        // while selecting, a tap picks a row too
+        AdsTest.tap(row(f, 1));
+        TestSupport.idle(100);
         assertEquals(Arrays.asList(0, 1), f.selectedPositions);
         assertEquals(View.VISIBLE, row(f, 1).findViewById(R.id.selet).getVisibility());
+        assertNull(shadowOf(main).getNextStartedActivity());
         f.selectionMenu.performIdentifierAction(R.id.delete, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -34,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,6 +117,9 @@ public class StatusesTabTest {
         assertEquals(2, statuses.tabLayout.getTabCount());
         assertEquals(ApiClient.whatsAppName, statuses.tabLayout.getTabAt(0).getText().toString());
         assertEquals(ApiClient.businessAppName, statuses.tabLayout.getTabAt(1).getText().toString());
+        // a rebuilt view gets its tabs again
+        TestSupport.recreateView(statuses);
+        assertEquals(2, statuses.tabLayout.getTabCount());
     }
 
     @Test
@@ -262,7 +267,9 @@ public class StatusesTabTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(FileObserverService.class.getName(), start.getComponent().getClassName());
         FileObserverService.imageCount = FileObserverService.videoCount = 0;
-        FileObserverService service = Robolectric.buildService(FileObserverService.class, start).create().startCommand(0, 1).get();
+        ServiceController<FileObserverService> controller = Robolectric.buildService(FileObserverService.class, start).create().startCommand(0, 1).startCommand(0, 2);
+        FileObserverService service = controller.get();
+        assertEquals("a second start replaces the first watcher", 1, seen("probe.jpg"));
 
         File incoming = new File(app.getCacheDir(), "fresh.jpg");
         Files.write(incoming.toPath(), "fresh".getBytes());
@@ -272,5 +279,21 @@ public class StatusesTabTest {
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("You have 1 Image Status available.", shown.extras.getString(Notification.EXTRA_TITLE));
         assertArrayEquals("fresh".getBytes(), Files.readAllBytes(new File(ApiClient.downloadDirectory, "fresh.jpg").toPath()));
+
+        // the stop action stops it, and once destroyed it neither watches nor posts
+        service.onStartCommand(new Intent("foregroundservice.action.stopforeground"), 0, 3);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        assertEquals(0, seen("late.jpg"));
+        service.lastFileName = "late.jpg";
+        TestSupport.idle(10500);
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    /** How often the service's watchers saw the file made in the WhatsApp folder. */
+    private long seen(String name) throws Exception {
+        Files.write(new File(wa, name).toPath(), name.getBytes());
+        Thread.sleep(1000);
+        return ShadowLog.getLogsForTag("FILEOBSERVER_EVENT").stream().filter(log -> log.msg.equals("Event with id 100 happened " + name)).count();
     }
 }

@@ -2,6 +2,9 @@ package com.PelnoTra.Mojmasti;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -36,6 +39,13 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Destroys and rebuilds the fragment's view, as a pager does with a page beyond its offscreen limit. */
+    public static void recreateView(Fragment fragment) {
+        FragmentManager manager = fragment.getFragmentManager();
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
     }
 
     /** Idles until the condition holds, failing after ten seconds. */

@@ -40,6 +40,7 @@ import java.nio.channels.FileChannel;
 public class FileObserverService extends Service {
 
     public FileObserver statusObserver;
+    public Handler handler;
     public RestartReceiver restartReceiver;
     public String lastFileName = null;
     public NotificationManager notificationManager;
@@ -81,12 +82,17 @@ public class FileObserverService extends Service {
                 // Without read permission the notification is still posted, but no files are
                 // counted or copied.
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    // A repeated start replaces the observer and the updater of the one before.
+                    if (statusObserver != null)
+                        statusObserver.stopWatching();
                     statusObserver = new StatusFileObserver(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses");
                     if (statusObserver != null)
                         statusObserver.startWatching();
                 }
 
-                Handler handler = new Handler();
+                if (handler != null)
+                    handler.removeCallbacksAndMessages(null);
+                handler = new Handler();
                 NotificationUpdater notificationUpdater = new NotificationUpdater(handler);
                 // The first refresh runs 10 s after start. NotificationUpdater then reschedules
                 // itself.
@@ -123,10 +129,14 @@ public class FileObserverService extends Service {
                 notification.defaults = 0;
                 // Id 101 is shared with NotificationUpdater, so its updates replace this
                 // notification instead of adding another.
-                startForeground(101, notificationBuilder.build());
+                startForeground(101, notification);
 
             } else if (action.equals("foregroundservice.action.stopforeground")) {
-                unregisterReceiver(restartReceiver);
+                try {
+                    unregisterReceiver(restartReceiver);
+                } catch (IllegalArgumentException e) {
+                    // Not registered: it is registered only as the service goes away.
+                }
                 stopForeground(true);
                 stopSelf();
             }
@@ -138,8 +148,7 @@ public class FileObserverService extends Service {
 
     /**
      * Creates the parent folders and an empty destination first, then overwrites its content.
-     * Errors during the transfer are swallowed, so a failed copy can leave an empty or partial
-     * file.
+     * A failed transfer deletes the empty or partial destination.
      */
     public void copyFile(File sourceFile, File destFile) {
         if (!destFile.getParentFile().exists())
@@ -161,7 +170,8 @@ public class FileObserverService extends Service {
             destination = new FileOutputStream(destFile).getChannel();
             destination.transferFrom(source, 0, source.size());
         } catch (Exception e) {
-
+            e.printStackTrace();
+            destFile.delete();
         } finally {
             try {
                 if (source != null)
@@ -177,6 +187,10 @@ public class FileObserverService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (statusObserver != null)
+            statusObserver.stopWatching();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         // When the "service" preference is "on", destruction broadcasts RestartService. The
         // receiver is registered just before so that it gets the broadcast.
         if (prefs.getString("service", "off").equals("on")) {
@@ -208,7 +222,7 @@ public class FileObserverService extends Service {
                 Log.d("FILEOBSERVER_EVENT", "Event with id " + eventtt + " happened " + file);
                 // 0x80 is FileObserver.MOVED_TO
                 if (eventtt.equals("80")) {
-                    // This only marks that something arrived. The updater clears it after posting.
+                    // This only marks that something arrived. The updater clears it as it posts.
                     lastFileName = file;
                     // Only names ending in ".mp4" count as video. Every other name counts as an
                     // image.
@@ -248,7 +262,8 @@ public class FileObserverService extends Service {
         @Override
         public void run() {
             if (lastFileName != null) {
-
+                // Cleared first, so a file arriving while this runs is shown on the next run.
+                lastFileName = null;
                 NotificationCompat.Builder notificationBuilder;
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), (String) null);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -292,11 +307,10 @@ public class FileObserverService extends Service {
                 notification.defaults = 0;
                 // Reposting under id 101 updates the existing foreground notification.
                 startForeground(101, notification);
-                lastFileName = null;
             }
 
-            // Rescheduled whether or not anything changed, so the loop keeps running for the life
-            // of the handler.
+            // Rescheduled whether or not anything changed, until the service is destroyed or
+            // started again.
             handler.postDelayed(this, 10000);
         }
     }
