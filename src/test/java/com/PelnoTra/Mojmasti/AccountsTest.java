@@ -76,6 +76,7 @@ public class AccountsTest {
 
     @After
     public void tearDown() {
+        ApiClient.userItems.clear();
         server.stop();
     }
 
@@ -265,6 +266,44 @@ public class AccountsTest {
         tab(annLists, 0).onRefresh();
         TestSupport.idle(1000);
         assertShows(app.getString(R.string.no_followers), annLists, 0);
+    }
+
+    /** Another user, id 1, with posts "Post 1" (newest) to "Post 12". */
+    static void author() throws Exception {
+        PostDetailsTest.call("register", "facebook_id=v2&app_id=a&name=Author");
+        for (int n = 12; n >= 1; n--) PostDetailsTest.upload("1", "Post " + n);
+    }
+
+    @Test
+    public void otherUsersPostsPageAndTakeChangesFromOtherScreens() throws Exception {
+        author();
+        Intent intent = new Intent(app, UserInfoActivity.class).putExtra("profile_id", "1");
+        // the viewer leaves before the posts arrive: the server answers only after the block
+        ActivityController<UserInfoActivity> left = Robolectric.buildActivity(UserInfoActivity.class, intent);
+        synchronized (server) {
+            left.setup().get().finish();
+            left.pause().stop().destroy();
+        }
+        TestSupport.waitUntil("late answer", () -> !left.get().firstPage);
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class, intent).setup();
+        UserInfoActivity user = controller.get();
+        TestSupport.waitUntil("page 1", () -> user.posts.size() == 10);
+        // meanwhile post 1 was deleted and its author followed
+        ApiClient.userItems.add(user.posts.get(0));
+        ApiClient.tagNames.add("1/Follow");
+        controller.pause().stop().restart().start().resume();
+        assertEquals(9, user.posts.size());
+        assertEquals("Post 2", user.posts.get(0).getString("title"));
+        assertEquals(1, user.posts.get(0).getInt("isFollow"));
+        // page 2 fails: its spinner goes, and the next scroll near the end asks again
+        server.stop();
+        user.postsRecycler.scrollBy(0, 50000);
+        assertEquals(View.VISIBLE, user.dataProgress.getVisibility());
+        TestSupport.waitUntil("failed page 2", () -> user.dataProgress.getVisibility() == View.GONE);
+        server = TestSupport.startServer();
+        author();
+        user.postsRecycler.scrollBy(0, -100);
+        TestSupport.waitUntil("page 2", () -> user.posts.size() == 11);
     }
 
     @Test

@@ -72,6 +72,7 @@ public class PostDetailsTest {
     @After
     public void tearDown() {
         for (ActivityController<?> c : controllers) c.pause().stop().destroy();
+        ApiClient.userItems.clear();
         server.stop();
     }
 
@@ -98,6 +99,22 @@ public class PostDetailsTest {
         TestSupport.waitUntil("page 2", () -> OpenPostDetailsActivity.viewPager.getAdapter().getCount() == 12);
         OpenPostDetailsActivity.viewPager.setCurrentItem(11);
         TestSupport.waitUntil("post 12", () -> "Post 12".equals(text(details, R.id.tv_title)));
+    }
+
+    @Test
+    public void aScreenWithoutPostsClosesAndDeletedPostsGo() throws Exception {
+        // started with no posts in memory, as after the app's process was ended
+        ActivityController<OpenPostDetailsActivity> empty = Robolectric.buildActivity(OpenPostDetailsActivity.class,
+                new Intent(app, OpenPostDetailsActivity.class).putExtra("name", "main")).setup();
+        empty.get().onBackPressed();
+        assertTrue(empty.get().isFinishing());
+        empty.pause().stop().destroy();
+        openFromFeed(2);
+        // posts 1 and 2 were deleted on another screen; back here, the pager goes on without them
+        ApiClient.userItems.addAll(OpenPostDetailsActivity.posts.subList(0, 2));
+        controllers.get(1).pause().stop().restart().start().resume();
+        assertEquals(8, OpenPostDetailsActivity.viewPager.getAdapter().getCount());
+        OpenPostDetailsActivity.viewPager.setCurrentItem(3);
     }
 
     @Test

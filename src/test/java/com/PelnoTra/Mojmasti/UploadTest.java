@@ -77,7 +77,14 @@ public class UploadTest {
     @Test
     public void sharedImageWithHashtagReachesEnglishFeedAndTag() throws Exception {
         UploadActivity activity = shareImage();
-        post(activity, "sunset #sky", true);
+        activity.titleField.setText("sunset #sky");
+        TestSupport.idle(200);
+        // a letter typed inside the last hashtag is undone, as inside any finished hashtag
+        activity.titleField.setSelection(9);
+        activity.titleField.getText().insert(9, "x");
+        TestSupport.idle(200);
+        assertEquals("sunset #sky", activity.titleField.getText().toString());
+        post(activity, null, true);
         TestSupport.waitUntil("the upload", () -> feed().length() == 1);
         JSONObject item = feed().getJSONObject(0);
         assertEquals("sunset #sky", item.getString("title"));
@@ -114,6 +121,8 @@ public class UploadTest {
         assertEquals("video", item.getString("filetype"));
         assertTrue(item.getString("image").endsWith(".mp4"));
         assertTrue(item.getString("thumbnail").endsWith("_thumb.jpg"));
+        // the picked file keeps its name
+        assertTrue(video.isFile());
         try (InputStream in = new URL(item.getString("thumbnail")).openStream()) {
             assertEquals(0xFF, in.read());
         }

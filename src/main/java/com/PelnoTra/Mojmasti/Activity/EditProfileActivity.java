@@ -75,6 +75,7 @@ public class EditProfileActivity extends AppCompatActivity {
     public TextView saveButton, genderText, languageText;
     public EditText mobileInput, nameInput;
     public String TAG = "_edit_profile_";
+    public boolean photoChosen;
 
 
 
@@ -125,6 +126,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     profileBitmap = ApiClient.cachedBitmap;
                     ApiClient.cachedBitmap=null;
                     if(profileBitmap!=null) {
+                        photoChosen = true;
                         profileImage.setImageBitmap(profileBitmap);
                     }
                 }
@@ -170,7 +172,8 @@ public class EditProfileActivity extends AppCompatActivity {
 
 
         // When a photo URL is known, the remote image replaces the cached one once Glide delivers
-        // it. It also becomes profileBitmap, which is the image that gets re-cached on save.
+        // it, unless the user has cropped or removed a photo by then. It also becomes
+        // profileBitmap, which is the image that gets re-cached on save.
         if(ProfileFragment.photoUrl!=null && !ProfileFragment.photoUrl.equals(""))
             Glide.with(this)
                     .asBitmap()
@@ -182,6 +185,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            if (photoChosen) return;
                             profileBitmap = resource;
 
                             profileImage.setImageBitmap(profileBitmap);
@@ -295,6 +299,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 // Clearing profileBitmap makes the save request send an empty "photo" and cache an
                 // empty image_data.
                 profileBitmap=null;
+                photoChosen = true;
                 profileImage.setImageResource(R.drawable.profile_icon);
                 return true;
             }

@@ -23,7 +23,7 @@ public class FollowersActivity extends AppCompatActivity {
     public ViewPager viewPager;
     public TabLayout tabLayout;
     public ImageView backButton;
-    public static FollowersPagerAdapter pagerAdapter;
+    public FollowersPagerAdapter pagerAdapter;
     public static boolean adapterReady= false;
     public int startPosition;
 

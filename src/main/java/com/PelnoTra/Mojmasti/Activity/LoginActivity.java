@@ -100,6 +100,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void onErrorResponse(final VolleyError error) {
             error.printStackTrace();
+            pDialog.dismiss();
             if (error instanceof NetworkError) {
                 Toast.makeText(LoginActivity.this, getString(R.string.network_auth_check), Toast.LENGTH_SHORT).show();
             } else {
@@ -240,6 +241,7 @@ public class LoginActivity extends AppCompatActivity {
                 final Response.ErrorListener errorListener = new AuthErrorListener();
                 final Request<String> request = new LoginRequest(1, ApiClient.registerUrl, listener, errorListener, personEmail, gender, gmailId);
                 request.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+                pDialog.show();
                 RequestQueueProvider.getInstance(LoginActivity.this).getRequestQueue().add(request);
 
             } catch (ApiException e) {

@@ -108,7 +108,10 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         if (screenWasOn && posts.size() > 0 && (ApiClient.popularItems.size() != 0 ||
                 ApiClient.tagNames.size() != 0 ||
                 ApiClient.userItems.size() != 0)) {
-            new FilterPostsTask().execute();
+            // The filter edits the list the pager shows, so it runs here on the main thread, and
+            // the adapter is told at once.
+            new FilterPostsTask().doInBackground();
+            adapter.notifyDataSetChanged();
         } else {
             screenWasOn = true;
         }
@@ -125,6 +128,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
         @Override
         public Void doInBackground(final Void... params) {
+            nextPost:
             for (int i = 0; i < posts.size(); i++) {
                 JSONObject post = posts.get(i);
                 if (ApiClient.userItems.size() != 0) {
@@ -132,8 +136,10 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                         try {
                             final JSONObject jsonItem = ApiClient.userItems.get(j);
                             if (post.getString("id").equals(jsonItem.getString("id"))) {
-
-                                posts.remove(i);
+                                // The next post moves into this index, and the removed one needs
+                                // no further step.
+                                posts.remove(i--);
+                                continue nextPost;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -180,7 +186,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         final ContentFragment f = currentFragment();
-        if (f.viewPager.getCurrentItem() == 1) {
+        if (f != null && f.viewPager.getCurrentItem() == 1) {
             f.viewPager.setCurrentItem(0);
         } else {
             super.onBackPressed();

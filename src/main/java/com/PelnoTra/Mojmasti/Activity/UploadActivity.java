@@ -53,6 +53,7 @@ import f.a.a.n;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -482,9 +483,12 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
 
             int column_index = cursor.getColumnIndex(column);
             if (column_index >= 0) {
-                return cursor.getString(column_index);
+                String path = cursor.getString(column_index);
+                cursor.close();
+                return path;
             }
         }
+        if (cursor != null) cursor.close();
         return "";
     }
 
@@ -762,10 +766,13 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
                         if (begin != titleText.length()) {
 
                             if (titleText.length() > 0) {
-                                cacheText = titleText.substring(cacheText.lastIndexOf("#"), titleText.indexOf(" ", begin));
+                                // The last hashtag may have no space after it. The end of the
+                                // text then ends the word.
+                                int wordEnd = titleText.indexOf(" ", begin) < 0 ? titleText.length() : titleText.indexOf(" ", begin);
+                                cacheText = titleText.substring(cacheText.lastIndexOf("#"), wordEnd);
                                 if (!cacheText.contains(" ")) {
                                     titleField.setText(titleText);
-                                    titleField.setSelection(titleText.indexOf(" ", begin) + 1);
+                                    titleField.setSelection(Math.min(wordEnd + 1, titleText.length()));
                                 }
                             }
                         }else{
@@ -963,7 +970,9 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         fos.close();
                     } catch (FileNotFoundException e) {
+                        thumbnailFile = null;
                     } catch (IOException e) {
+                        thumbnailFile = null;
                     }
 
 
@@ -972,24 +981,28 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
             // Reverses the decoding done for reposts: "A&B+C" is sent as "A:and:B:plus:C". The '+'
             // is escaped because replaceAll takes a regex.
             String title = titleField.getText().toString().trim().replaceAll("&",":and:").replaceAll("\\+",":plus:");
-            File dir = new File(selectedPath.substring(0,selectedPath.lastIndexOf("/")));
+            File dir = getCacheDir();
             File file = new File(selectedPath);
             File file2;
-            // nextInt gives 0 to 998999… in fact 0 to 999998. The file is renamed in its own
-            // folder to "image" plus that number, with only .mp4 or .jpg as the extension.
-            // Example: "/sdcard/DCIM/a.png" becomes "/sdcard/DCIM/image4821.jpg". After a
-            // successful rename the file no longer exists under its old name. If the rename fails,
-            // the original path is uploaded.
+            // nextInt gives 0 to 998999… in fact 0 to 999998. The file is copied into the app's
+            // cache folder as "image" plus that number, with .mp4, .png or .jpg as the extension.
+            // Example: "/sdcard/DCIM/a.png" is uploaded from "<cache>/image4821.png", and the
+            // user's own file keeps its name. If the copy fails, the original path is uploaded.
             int ransomize = new Random().nextInt(999999);
 
-            // the file gets a random name before it is uploaded
+            // the upload is a copy of the file under a random name
             if(selectedPath.endsWith(".mp4")){
                 file2=new File(dir+"/image"+ransomize+".mp4");
             }else {
-                file2 = new File(dir+"/image"+ransomize+".jpg");
+                file2 = new File(dir+"/image"+ransomize+(selectedPath.endsWith(".png") ? ".png" : ".jpg"));
             }
             String filename = selectedPath.substring(selectedPath.lastIndexOf("/")+1);
-            boolean success = file.renameTo(file2);
+            boolean success = true;
+            try (FileInputStream in = new FileInputStream(file); FileOutputStream out = new FileOutputStream(file2)) {
+                in.getChannel().transferTo(0, file.length(), out.getChannel());
+            } catch (IOException e) {
+                success = false;
+            }
             if (success) {
                 selectedPath = file2.getAbsolutePath();
             }
@@ -1036,9 +1049,11 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
                 up.c();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(UploadActivity.this, getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("ASD","m10504s: ");
+                Toast.makeText(UploadActivity.this, getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
 
             }
         }else{
@@ -1063,6 +1078,8 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
 
         @Override
         public void b(Context context, f.a.a.l progress, f.a.a.j result, Exception exception) {
+            // A failed upload may be posted again.
+            uploadedPath = "";
         }
 
         @Override
@@ -1135,7 +1152,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
                 Toast.makeText(UploadActivity.this, getString(R.string.file_post), Toast.LENGTH_SHORT).show();
             }else {
                 // A shared URI is resolved again on every post, which replaces any path picked or
-                // renamed since.
+                // copied since.
                 if(sharedUri!=null) {
                     selectedPath = excludeAppDataPath(resolvePath(UploadActivity.this, sharedUri));
                 }

@@ -253,7 +253,10 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
         // loaded, and when at least one shared change list is non-empty. The first resume after
         // onCreate just arms wasScreenOn.
         if(wasScreenOn && posts.size() > 0 && (ApiClient.popularItems.size() != 0 || ApiClient.tagNames.size() != 0 || ApiClient.userItems.size() != 0)) {
-            new PostsMerger().execute();
+            // The merge edits the list the adapter shows, so it runs here on the main thread, and
+            // the adapter is told at once.
+            new PostsMerger().doInBackground();
+            postsAdapter.notifyDataSetChanged();
         }else{
             wasScreenOn = true;
         }
@@ -409,16 +412,13 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
                         else {
                             if (followState == 1)
                                 followView.setText("Following");
-
-                            String photoUrl=userInfo.getString("photo");
-                            // The image is loaded only for .jpg or .png URLs and only while the
-                            // activity is not finishing.
-                            if (!UserInfoActivity.this.isFinishing() && (photoUrl.endsWith(".jpg") || photoUrl.endsWith(".png")))
-                                com.bumptech.glide.Glide.with(UserInfoActivity.this).asBitmap().load(photoUrl).placeholder(R.drawable.profile_icon).into(profileImage);
                         }
 
-                        String photoUrl2=userInfo.getString("photo");
-                        com.bumptech.glide.Glide.with(UserInfoActivity.this).load(photoUrl2).placeholder(R.drawable.profile_icon).into(profileImage);
+                        String photoUrl=userInfo.getString("photo");
+                        // The image is loaded only for .jpg or .png URLs and only while the
+                        // activity is not finishing.
+                        if (!UserInfoActivity.this.isFinishing() && (photoUrl.endsWith(".jpg") || photoUrl.endsWith(".png")))
+                            com.bumptech.glide.Glide.with(UserInfoActivity.this).asBitmap().load(photoUrl).placeholder(R.drawable.profile_icon).into(profileImage);
                     }
                     JSONArray postsArray = userInfo.getJSONArray("posts_list");
                     // An empty page marks the end. loading stays true so the scroll listener never
@@ -468,11 +468,15 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
             retryTextView.setText(getString((error instanceof NetworkError) ? R.string.connection_check : R.string.retry));
             loading = true;
             loadProgress.setVisibility(View.GONE);
+            dataProgress.setVisibility(View.GONE);
             // The retry layout takes over only when nothing has been shown yet. Later failures
-            // keep the list, and loading stays true so no further pages are requested.
+            // keep the list and step back a page, so the next scroll to the end asks for it again.
             if (firstPage) {
                 retryLayout.setVisibility(View.VISIBLE);
                 rootLayout.setVisibility(View.GONE);
+            } else {
+                page--;
+                loading = false;
             }
         }
     }
@@ -498,6 +502,7 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
     public class PostsMerger extends AsyncTask<Void, Void, Void> {
         @Override
         public Void doInBackground(Void... params) {
+            nextPost:
             for (int itemPos = 0; itemPos < posts.size(); itemPos++) {
                 JSONObject jsonObject_post = posts.get(itemPos);
                 // A post whose id appears in userItems is dropped from this list. A post whose id
@@ -505,8 +510,12 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (ApiClient.userItems.size() != 0)
                     for (int i = 0; i < ApiClient.userItems.size(); i++) {
                         try {
-                            if (jsonObject_post.getString("id").equals(ApiClient.userItems.get(i).getString("id")))
-                                posts.remove(itemPos);
+                            // The next post moves into this index, and the removed one needs no
+                            // further step.
+                            if (jsonObject_post.getString("id").equals(ApiClient.userItems.get(i).getString("id"))) {
+                                posts.remove(itemPos--);
+                                continue nextPost;
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
