@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
@@ -77,6 +78,7 @@ public class AccountsTest {
     @After
     public void tearDown() {
         ApiClient.userItems.clear();
+        ApiClient.popularItems.clear();
         server.stop();
     }
 
@@ -211,17 +213,10 @@ public class AccountsTest {
         ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
         ProfileFragment fragment = loadedProfile(profile.get());
         List<JSONObject> shown = new ArrayList<>(fragment.posts);
-        // the first two deleted, the third edited, and its author followed
-        ApiClient.userItems.add(shown.get(0));
-        ApiClient.userItems.add(shown.get(1));
-        ApiClient.popularItems.add(new JSONObject(shown.get(2).toString()).put("downloads", 7));
-        ApiClient.tagNames.add(id + "/follow");
+        TestSupport.changeElsewhere(shown, id);
         profile.stop().start();
         TestSupport.idle(500);
-        ApiClient.userItems.clear();
-        ApiClient.popularItems.clear();
-        assertEquals(List.of("Two", "One"), List.of(fragment.posts.get(0).optString("title"), fragment.posts.get(1).optString("title")));
-        assertEquals(2, fragment.posts.size());
+        assertEquals(List.of("Two", "One"), fragment.posts.stream().map(post -> post.optString("title")).collect(Collectors.toList()));
         assertEquals(7, fragment.posts.get(0).optInt("downloads"));
         assertEquals(1, fragment.posts.get(0).optInt("isFollow"));
         assertEquals(2, fragment.recyclerView.getChildCount());
@@ -292,7 +287,7 @@ public class AccountsTest {
         ApiClient.userItems.add(user.posts.get(0));
         ApiClient.tagNames.add("1/Follow");
         controller.pause().stop().restart().start().resume();
-        assertEquals(9, user.posts.size());
+        TestSupport.waitUntil("the merge", () -> user.posts.size() == 9);
         assertEquals("Post 2", user.posts.get(0).getString("title"));
         assertEquals(1, user.posts.get(0).getInt("isFollow"));
         // page 2 fails: its spinner goes, and the next scroll near the end asks again

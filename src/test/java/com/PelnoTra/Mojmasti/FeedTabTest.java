@@ -206,11 +206,7 @@ public class FeedTabTest {
         seed();
         MyStatusFragment feed = openFeed("English");
         List<JSONObject> shown = new ArrayList<>(feed.posts);
-        // the first two deleted, the third edited, and its author followed
-        ApiClient.userItems.add(shown.get(0));
-        ApiClient.userItems.add(shown.get(1));
-        ApiClient.popularItems.add(new JSONObject(shown.get(2).toString()).put("downloads", 7));
-        ApiClient.tagNames.add(userId + "/follow");
+        TestSupport.changeElsewhere(shown, userId);
         mainController.pause().resume();
         TestSupport.waitUntil("the merge", () -> ApiClient.tagNames.isEmpty());
         assertEquals(titles(shown.subList(2, 10)), titles(feed.posts));

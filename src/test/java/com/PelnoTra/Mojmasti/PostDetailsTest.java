@@ -113,7 +113,7 @@ public class PostDetailsTest {
         // posts 1 and 2 were deleted on another screen; back here, the pager goes on without them
         ApiClient.userItems.addAll(OpenPostDetailsActivity.posts.subList(0, 2));
         controllers.get(1).pause().stop().restart().start().resume();
-        assertEquals(8, OpenPostDetailsActivity.viewPager.getAdapter().getCount());
+        TestSupport.waitUntil("the filter", () -> OpenPostDetailsActivity.viewPager.getAdapter().getCount() == 8);
         OpenPostDetailsActivity.viewPager.setCurrentItem(3);
     }
 

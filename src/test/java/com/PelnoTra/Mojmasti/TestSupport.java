@@ -5,10 +5,16 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import app.network.ApiClient;
 
 import server.ApiServer;
 
@@ -46,6 +52,14 @@ public final class TestSupport {
         FragmentManager manager = fragment.getFragmentManager();
         manager.beginTransaction().detach(fragment).commitNow();
         manager.beginTransaction().attach(fragment).commitNow();
+    }
+
+    /** Records, as other screens do, the first two posts as deleted, the third as saved 7 times and its author as followed. */
+    public static void changeElsewhere(List<JSONObject> shown, String author) throws JSONException {
+        ApiClient.userItems.add(shown.get(0));
+        ApiClient.userItems.add(shown.get(1));
+        ApiClient.popularItems.add(new JSONObject(shown.get(2).toString()).put("downloads", 7));
+        ApiClient.tagNames.add(author + "/follow");
     }
 
     /** Idles until the condition holds, failing after ten seconds. */

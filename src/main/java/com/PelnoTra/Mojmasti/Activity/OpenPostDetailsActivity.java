@@ -108,10 +108,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         if (screenWasOn && posts.size() > 0 && (ApiClient.popularItems.size() != 0 ||
                 ApiClient.tagNames.size() != 0 ||
                 ApiClient.userItems.size() != 0)) {
-            // The filter edits the list the pager shows, so it runs here on the main thread, and
-            // the adapter is told at once.
-            new FilterPostsTask().doInBackground();
-            adapter.notifyDataSetChanged();
+            new FilterPostsTask().execute();
         } else {
             screenWasOn = true;
         }
@@ -125,10 +122,13 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     }
 
     public class FilterPostsTask extends AsyncTask<Void, Void, Void> {
+        // A copy, so the list the pager shows changes only on the main thread, with the adapter
+        // refresh in onPostExecute.
+        public final List<JSONObject> posts = new ArrayList<>(ownPosts);
 
         @Override
         public Void doInBackground(final Void... params) {
-            nextPost:
+            postLoop:
             for (int i = 0; i < posts.size(); i++) {
                 JSONObject post = posts.get(i);
                 if (ApiClient.userItems.size() != 0) {
@@ -139,7 +139,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                                 // The next post moves into this index, and the removed one needs
                                 // no further step.
                                 posts.remove(i--);
-                                continue nextPost;
+                                continue postLoop;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -153,6 +153,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                             if (post.getString("id").equals(jsonItem.getString("id"))) {
                                 posts.remove(i);
                                 posts.add(i, jsonItem);
+                                post = jsonItem;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -180,6 +181,13 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                 }
             }
             return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            ownPosts.clear();
+            ownPosts.addAll(posts);
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -253,10 +253,7 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
         // loaded, and when at least one shared change list is non-empty. The first resume after
         // onCreate just arms wasScreenOn.
         if(wasScreenOn && posts.size() > 0 && (ApiClient.popularItems.size() != 0 || ApiClient.tagNames.size() != 0 || ApiClient.userItems.size() != 0)) {
-            // The merge edits the list the adapter shows, so it runs here on the main thread, and
-            // the adapter is told at once.
-            new PostsMerger().doInBackground();
-            postsAdapter.notifyDataSetChanged();
+            new PostsMerger().execute();
         }else{
             wasScreenOn = true;
         }
@@ -500,9 +497,13 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public class PostsMerger extends AsyncTask<Void, Void, Void> {
+        // A copy, so the list the adapter was given changes only on the main thread, with the
+        // adapter refresh.
+        public final List<JSONObject> posts = new ArrayList<>(UserInfoActivity.this.posts);
+
         @Override
         public Void doInBackground(Void... params) {
-            nextPost:
+            postLoop:
             for (int itemPos = 0; itemPos < posts.size(); itemPos++) {
                 JSONObject jsonObject_post = posts.get(itemPos);
                 // A post whose id appears in userItems is dropped from this list. A post whose id
@@ -514,7 +515,7 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
                             // further step.
                             if (jsonObject_post.getString("id").equals(ApiClient.userItems.get(i).getString("id"))) {
                                 posts.remove(itemPos--);
-                                continue nextPost;
+                                continue postLoop;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -527,6 +528,7 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
                             if (jsonObject_post.getString("id").equals(popularItem.getString("id"))) {
                                 posts.remove(itemPos);
                                 posts.add(itemPos, popularItem);
+                                jsonObject_post = popularItem;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -559,8 +561,8 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
         @Override
         public void onPostExecute(Void aVoid) {
             Handler handler = new Handler();
-            // Handler() binds to the thread running onPostExecute, the main thread. The refresh
-            // therefore runs there 200 ms after the merge.
+            // Handler() binds to the thread running onPostExecute, the main thread. The merged list
+            // and the refresh therefore apply there 200 ms after the merge.
             handler.postDelayed(new AdapterRefresher(), 200);
             super.onPostExecute(aVoid);
         }
@@ -568,6 +570,8 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
         public class AdapterRefresher implements Runnable {
             @Override
             public void run() {
+                UserInfoActivity.this.posts.clear();
+                UserInfoActivity.this.posts.addAll(posts);
                 postsAdapter.notifyDataSetChanged();
             }
         }
