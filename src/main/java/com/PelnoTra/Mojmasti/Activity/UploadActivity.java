@@ -768,7 +768,8 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
                             if (titleText.length() > 0) {
                                 // The last hashtag may have no space after it. The end of the
                                 // text then ends the word.
-                                int wordEnd = titleText.indexOf(" ", begin) < 0 ? titleText.length() : titleText.indexOf(" ", begin);
+                                int wordEnd = titleText.indexOf(" ", begin);
+                                if (wordEnd < 0) wordEnd = titleText.length();
                                 cacheText = titleText.substring(cacheText.lastIndexOf("#"), wordEnd);
                                 if (!cacheText.contains(" ")) {
                                     titleField.setText(titleText);
