@@ -1,5 +1,5 @@
 // Replacement for the gotev upload service's UploadService (library not served): only its namespace, which
-// f.a.a.g_2 uses as the id of its notification channel.
+// MultipartUploadRequest uses as the id of its notification channel.
 package net.gotev.uploadservice;
 
 public class UploadService {

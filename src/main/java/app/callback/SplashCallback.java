@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.PelnoTra.Mojmasti.SplashActivity;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
@@ -19,7 +20,7 @@ import app.network.ApiClient;
  * The splash's ad-config listener. The config is stored in the default preferences as strings; with ads on
  * the app-open ad is loaded, whose callbacks open main. Otherwise, or on an error, main opens after 1.5 s.
  */
-public interface SplashCallback extends d.c.g.JSONObjectRequestListener {
+public interface SplashCallback extends JSONObjectRequestListener {
     @Override
     default void onResponse(JSONObject response) {
         SplashActivity activity = ((SplashHolder) this).activity;

@@ -30,6 +30,13 @@ import cn.jzvd.Jzvd;
 
 import com.PelnoTra.Mojmasti.R;
 import com.PelnoTra.Mojmasti.util.WrapGridLayoutManager;
+import com.codekidlabs.storagechooser.DefaultOnCancelListener;
+import com.codekidlabs.storagechooser.DefaultOnMultipleSelectListener;
+import com.codekidlabs.storagechooser.DefaultOnSelectListener;
+import com.codekidlabs.storagechooser.StorageChooser;
+import com.codekidlabs.storagechooser.fragments.ChooserDialogFragment;
+import com.codekidlabs.storagechooser.models.Config;
+import com.codekidlabs.storagechooser.utils.DiskUtil;
 import com.facebook.ads.AudienceNetworkAds;
 
 import java.io.File;
@@ -460,51 +467,51 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         public void onClick(View v) {
             // configure the storage chooser for picking a directory
-            d.e.a.l.a_2 config = new d.e.a.l.a_2();
+            Config config = new Config();
             androidx.fragment.app.FragmentActivity lifecycleActivity = getActivity();
-            config.a = getActivity().getFragmentManager();
-            config.f = preferences;
-            config.e = true;
-            config.b = false;
-            config.c = false;
-            config.g = true;
-            config.h = false;
-            config.i = false;
-            config.j = false;
-            config.k = false;
-            config.l = false;
-            config.p = null;
-            config.r = 0;
-            config.d = 2.0F;
-            config.m = false;
-            config.n = false;
-            config.o = "dir";
-            config.q = lifecycleActivity.getResources().getIntArray(R.array.default_light);
-            d.e.a.f_2 chooser = new d.e.a.f_2(lifecycleActivity, config);
-            Activity chooserActivity = chooser.h;
-            d.e.a.f_2.a = new Dialog(chooserActivity, R.style.DialogTheme);
-            if (d.e.a.f_2.c == null) {
-                d.e.a.f_2.c = new d.e.a.c_2(chooser);
+            config.fragmentManager = getActivity().getFragmentManager();
+            config.preference = preferences;
+            config.actionSave = true;
+            config.showMemoryBar = false;
+            config.hideFreeSpaceLabel = false;
+            config.allowCustomPath = true;
+            config.allowAddFolder = false;
+            config.showHidden = false;
+            config.skipOverview = false;
+            config.applyThreshold = false;
+            config.resumeSession = false;
+            config.content = null;
+            config.singleFilter = 0;
+            config.memorybarHeight = 2.0F;
+            config.headingFromAssets = false;
+            config.listFromAssets = false;
+            config.secondaryAction = "dir";
+            config.scheme = lifecycleActivity.getResources().getIntArray(R.array.default_light);
+            StorageChooser chooser = new StorageChooser(lifecycleActivity, config);
+            Activity chooserActivity = chooser.chooserActivity;
+            StorageChooser.dialog = new Dialog(chooserActivity, R.style.DialogTheme);
+            if (StorageChooser.onSelectListener == null) {
+                StorageChooser.onSelectListener = new DefaultOnSelectListener(chooser);
             }
-            if (d.e.a.f_2.d == null) {
-                d.e.a.f_2.d = new d.e.a.d_2(chooser);
+            if (StorageChooser.onCancelListener == null) {
+                StorageChooser.onCancelListener = new DefaultOnCancelListener(chooser);
             }
-            if (d.e.a.f_2.e == null) {
-                d.e.a.f_2.e = new d.e.a.e_2(chooser);
+            if (StorageChooser.onMultipleSelectListener == null) {
+                StorageChooser.onMultipleSelectListener = new DefaultOnMultipleSelectListener(chooser);
             }
-            d.e.a.l.a_2 activeConfig = d.e.a.f_2.b;
+            Config activeConfig = StorageChooser.sConfig;
             String savedPath;
-            if (activeConfig.l && (savedPath = d.e.a.f_2.f) != null) {
-                d.e.a.m.a_2.b(savedPath, activeConfig);
-            } else if (activeConfig.j) {
-                d.e.a.m.a_2.b(Environment.getExternalStorageDirectory().getAbsolutePath(), d.e.a.f_2.b);
+            if (activeConfig.resumeSession && (savedPath = StorageChooser.LAST_SESSION_PATH) != null) {
+                DiskUtil.showSecondaryChooser(savedPath, activeConfig);
+            } else if (activeConfig.skipOverview) {
+                DiskUtil.showSecondaryChooser(Environment.getExternalStorageDirectory().getAbsolutePath(), StorageChooser.sConfig);
             } else {
-                new d.e.a.k.b_2().show(d.e.a.f_2.b.a, "storagechooser_dialog");
+                new ChooserDialogFragment().show(StorageChooser.sConfig.fragmentManager, "storagechooser_dialog");
             }
             // replaces the default selection listener with one that reloads the file list
-            d.e.a.f_2.c = new d.e.a.f_2.c_2() {
+            StorageChooser.onSelectListener = new StorageChooser.OnSelectListener() {
                 @Override
-                public void a(String path) {
+                public void onSelect(String path) {
                     Log.e("SELECTED_PATH", "--" + path);
                     pathView.setText(path);
                     // The new path is stored in ApiClient.downloadDirectory, which LoadFilesTask

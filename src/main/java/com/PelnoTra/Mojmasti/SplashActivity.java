@@ -11,12 +11,16 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.core.ANExecutor;
+import com.androidnetworking.core.Core;
+import com.androidnetworking.internal.ANRequestQueue;
+import com.androidnetworking.internal.InternalRunnable;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import app.ads.SplashHolder;
-import d.c.a.d_2;
-import d.c.f.c_2;
 
 /**
  * The first screen. With no network it opens MainActivity after 1.5 s. Otherwise it queues the ad
@@ -41,33 +45,33 @@ public class SplashActivity extends AppCompatActivity {
             openMainAfterDelay(1500);
         } else {
             String id = getResources().getString(R.string.ad_config);
-            d.c.a.a_2.c_2 requestBuilder = new d.c.a.a_2.c_2<>(id);
-            requestBuilder.a = d_2.HIGH;
-            d.c.a.a_2 request = new d.c.a.a_2<>(requestBuilder);
+            ANRequest.GetRequestBuilder requestBuilder = new ANRequest.GetRequestBuilder<>(id);
+            requestBuilder.mPriority = Priority.HIGH;
+            ANRequest request = new ANRequest<>(requestBuilder);
             SplashHolder ad1 = new SplashHolder(this);
-            request.g_3 = 2;
-            request.r = ad1;
-            d.c.f.a_2 requestQueue = d.c.f.a_2.a();
+            request.mResponseType = 2;
+            request.mJSONObjectRequestListener = ad1;
+            ANRequestQueue requestQueue = ANRequestQueue.getInstance();
             // Enqueue and submit are wrapped separately, so a failure adding to the queue still
             // lets submission run.
             try {
-                requestQueue.b.add(request);
+                requestQueue.mCurrentRequests.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                request.f = requestQueue.c.incrementAndGet();
-                d.c.b.a_2 executor;
-                c_2 task;
+                request.sequenceNumber = requestQueue.mSequenceGenerator.incrementAndGet();
+                ANExecutor executor;
+                InternalRunnable task;
                 // Both branches build the same task and differ only in which executor receives it.
-                if (request.d_5 == d_2.IMMEDIATE) {
-                    executor = ((d.c.b.c_2) d.c.b.b_2.a().b).c;
-                    task = new c_2(request);
+                if (request.mPriority == Priority.IMMEDIATE) {
+                    executor = Core.getInstance().mExecutorSupplier.mImmediateNetworkExecutor;
+                    task = new InternalRunnable(request);
                 } else {
-                    executor = ((d.c.b.c_2) d.c.b.b_2.a().b).b;
-                    task = new c_2(request);
+                    executor = Core.getInstance().mExecutorSupplier.mNetworkExecutor;
+                    task = new InternalRunnable(request);
                 }
-                request.o_2 = executor.submit(task);
+                request.future = executor.submit(task);
             } catch (Exception e) {
                 e.printStackTrace();
             }

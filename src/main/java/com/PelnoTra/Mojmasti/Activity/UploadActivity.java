@@ -48,8 +48,15 @@ import com.PelnoTra.Mojmasti.MainActivity;
 import com.PelnoTra.Mojmasti.R;
 
 import com.android.volley.Response;
+import com.volokh.danylo.hashtaghelper.HashTagHelper;
 
-import f.a.a.n;
+import net.gotev.uploadservice.MultipartUploadRequest;
+import net.gotev.uploadservice.NameValue;
+import net.gotev.uploadservice.ServerResponse;
+import net.gotev.uploadservice.UploadInfo;
+import net.gotev.uploadservice.UploadNotificationConfig;
+import net.gotev.uploadservice.UploadStatusDelegate;
+
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,7 +94,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
     public boolean isImage = true;
     public Bitmap thumbnail;
     public static List<String> selectedHashtags;
-    public d.a.a.l.b_2 hashTagHelper;
+    public HashTagHelper hashTagHelper;
     public StringBuilder tagIds=new StringBuilder();
     public String[] languages;
     public String userId,logTag="_UploadActivity_";
@@ -304,24 +311,24 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
 
         int highlightColor=getResources().getColor(R.color.blue_light);
         UploadHost clickHandler = new UploadHost();
-        hashTagHelper = new d.a.a.l.b_2(highlightColor, clickHandler,null,null);
+        hashTagHelper = new HashTagHelper(highlightColor, clickHandler,null,null);
 
         // attaches the helper to the title field and highlights the hashtags already in it
-        if (hashTagHelper.b != null) {
+        if (hashTagHelper.mTextView != null) {
             throw new RuntimeException("TextView is not null. You need to create a unique HashTagHelper for every TextView");
         }
-        hashTagHelper.b = titleField;
-        titleField.addTextChangedListener(hashTagHelper.e);
+        hashTagHelper.mTextView = titleField;
+        titleField.addTextChangedListener(hashTagHelper.mTextWatcher);
         // BufferType.SPANNABLE makes the field hold a Spannable, so spans can be attached to its
         // text.
-        hashTagHelper.b.setText(hashTagHelper.b.getText(), TextView.BufferType.SPANNABLE);
-        if (hashTagHelper.d != null) {
-            hashTagHelper.b.setMovementMethod(LinkMovementMethod.getInstance());
+        hashTagHelper.mTextView.setText(hashTagHelper.mTextView.getText(), TextView.BufferType.SPANNABLE);
+        if (hashTagHelper.mOnHashTagClickListener != null) {
+            hashTagHelper.mTextView.setMovementMethod(LinkMovementMethod.getInstance());
             // Highlight colour 0 is fully transparent, so tapping a clickable span shows no
             // highlight behind it.
-            hashTagHelper.b.setHighlightColor(0);
+            hashTagHelper.mTextView.setHighlightColor(0);
         }
-        hashTagHelper.a(hashTagHelper.b.getText());
+        hashTagHelper.setColorsToAllHashTags(hashTagHelper.mTextView.getText());
 
         tagCard.setOnClickListener(new HashtagButtonListener());
 
@@ -329,7 +336,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
 
     }
 
-    public class UploadHost implements d.a.a.l.b_2.b_3{
+    public class UploadHost implements HashTagHelper.OnHashTagClickListener{
         @Override
         public void onClickHashTag(String hashTag,int[] lcTag) {
             // Posted so that the selection is set after the current click handling has finished.
@@ -1022,32 +1029,32 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
             String uploadInfo=id+" file "+selectedPath;
             Log.d(logTag, "Upload URL--- "+updateURL+" "+uploadInfo);
             try {
-                f.a.a.g_2 up = new f.a.a.g_2(UploadActivity.this, id, updateURL);
-                up.e.d_5 = "POST".toUpperCase();
-                up.g = true;
+                MultipartUploadRequest up = new MultipartUploadRequest(UploadActivity.this, id, updateURL);
+                up.httpParams.method = "POST".toUpperCase();
+                up.isUtf8Charset = true;
                 String appId = UploadActivity.this.getString(R.string.app_id);
-                up.e.g.add(new f.a.a.i_2("app_id", appId));
+                up.httpParams.requestParameters.add(new NameValue("app_id", appId));
                 String categoryId = UploadActivity.this.getString(R.string.cat_id);
-                up.e.g.add(new f.a.a.i_2("categories_id", categoryId));
-                up.e.g.add(new f.a.a.i_2("user_id", userId));
-                up.e.g.add(new f.a.a.i_2("title", title));
-                up.e.g.add(new f.a.a.i_2("description", ""));
-                up.e.g.add(new f.a.a.i_2("languge", selectedLanguage));
-                up.e.g.add(new f.a.a.i_2("keyword", ApiClient.signatureHash));
-                up.e.g.add(new f.a.a.i_2("tagcatid", categoriesTagid));
-                up.d(selectedPath, "file");
-                n uploadNotificationConfig =buildNotification(R.string.app_name);
-                up.c.g = uploadNotificationConfig;
-                up.c.e=1;
-                up.e.e = true;
+                up.httpParams.requestParameters.add(new NameValue("categories_id", categoryId));
+                up.httpParams.requestParameters.add(new NameValue("user_id", userId));
+                up.httpParams.requestParameters.add(new NameValue("title", title));
+                up.httpParams.requestParameters.add(new NameValue("description", ""));
+                up.httpParams.requestParameters.add(new NameValue("languge", selectedLanguage));
+                up.httpParams.requestParameters.add(new NameValue("keyword", ApiClient.signatureHash));
+                up.httpParams.requestParameters.add(new NameValue("tagcatid", categoriesTagid));
+                up.addFileToUpload(selectedPath, "file");
+                UploadNotificationConfig uploadNotificationConfig =buildNotification(R.string.app_name);
+                up.params.notificationConfig = uploadNotificationConfig;
+                up.params.maxRetries=1;
+                up.httpParams.usesFixedLengthStreamingMode = true;
 
-                up.d_5 = new UploadListener();
+                up.delegate = new UploadListener();
                 if (thumbnailFile!=null){
-                    up.d(thumbnailFile.getAbsolutePath(), "thumbnail");
+                    up.addFileToUpload(thumbnailFile.getAbsolutePath(), "thumbnail");
                 }
                 String fileType = isImage ? "image" : "video";
-                up.e.g.add(new f.a.a.i_2("filetype", fileType));
-                up.c();
+                up.httpParams.requestParameters.add(new NameValue("filetype", fileType));
+                up.startUpload();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(UploadActivity.this, getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
@@ -1062,10 +1069,10 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
         }
     }
 
-    public class UploadListener implements f.a.a.q {
+    public class UploadListener implements UploadStatusDelegate {
 
         @Override
-        public void a(Context context, f.a.a.l progress, f.a.a.j result) {
+        public void onCompleted(Context context, UploadInfo progress, ServerResponse result) {
             progressBar.setProgress(0);
             titleField.setText("");
             imageView.setVisibility(View.GONE);
@@ -1078,26 +1085,26 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        public void b(Context context, f.a.a.l progress, f.a.a.j result, Exception exception) {
+        public void onError(Context context, UploadInfo progress, ServerResponse result, Exception exception) {
             // A failed upload may be posted again.
             uploadedPath = "";
         }
 
         @Override
-        public void c(Context context, f.a.a.l progress) {
-            Log.d("ASD","Progress--"+progress.a());
-            progressBar.setProgress(progress.a());
+        public void onProgress(Context context, UploadInfo progress) {
+            Log.d("ASD","Progress--"+progress.getProgressPercent());
+            progressBar.setProgress(progress.getProgressPercent());
             // Recorded so PostClickListener can refuse to post the same path again.
             uploadedPath = selectedPath;
         }
 
         @Override
-        public void d(Context context, f.a.a.l progress) {
+        public void onCancelled(Context context, UploadInfo progress) {
         }
     }
 
-    public n buildNotification(int appName) {
-        n notificationConfig=new n();
+    public UploadNotificationConfig buildNotification(int appName) {
+        UploadNotificationConfig notificationConfig=new UploadNotificationConfig();
         Intent intent =new Intent(this, MainActivity.class);
 
         // FLAG_UPDATE_CURRENT reuses an existing PendingIntent with the same request code and
@@ -1105,40 +1112,40 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
         PendingIntent pi = PendingIntent.getActivity(this, 351, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = getString(appName);
-        notificationConfig.e.c = title;
-        notificationConfig.f.c = title;
-        notificationConfig.g.c = title;
-        notificationConfig.h.c = title;
+        notificationConfig.progress.title = title;
+        notificationConfig.completed.title = title;
+        notificationConfig.error.title = title;
+        notificationConfig.cancelled.title = title;
 
-        notificationConfig.c = true;
-        notificationConfig.e.i = pi;
-        notificationConfig.f.i = pi;
-        notificationConfig.g.i = pi;
-        notificationConfig.h.i = pi;
-        notificationConfig.e.j = true;
-        notificationConfig.f.j = true;
-        notificationConfig.g.j = true;
-        notificationConfig.h.j = true;
+        notificationConfig.ringToneEnabled = true;
+        notificationConfig.progress.clickIntent = pi;
+        notificationConfig.completed.clickIntent = pi;
+        notificationConfig.error.clickIntent = pi;
+        notificationConfig.cancelled.clickIntent = pi;
+        notificationConfig.progress.clearOnAction = true;
+        notificationConfig.completed.clearOnAction = true;
+        notificationConfig.error.clearOnAction = true;
+        notificationConfig.cancelled.clearOnAction = true;
 
-        notificationConfig.e.c = getString(R.string.uploading);
-        notificationConfig.e.f_4 = R.drawable.ic_upload;
+        notificationConfig.progress.title = getString(R.string.uploading);
+        notificationConfig.progress.iconResourceID = R.drawable.ic_upload;
         // Colours are ARGB: opaque green 0xFF00FF00 goes with the uploading and success texts, red
         // 0xFFFF0000 with error, and yellow 0xFFFFFF00 with cancelled.
-        notificationConfig.e.h = 0xFF00FF00;
+        notificationConfig.progress.iconColorResourceID = 0xFF00FF00;
 
 
-        notificationConfig.f.c = getString(R.string.upload_success);
-        notificationConfig.f.f_4 = R.drawable.ic_upload_success;
-        notificationConfig.f.h = 0xFF00FF00;
-        notificationConfig.f.j = true;
+        notificationConfig.completed.title = getString(R.string.upload_success);
+        notificationConfig.completed.iconResourceID = R.drawable.ic_upload_success;
+        notificationConfig.completed.iconColorResourceID = 0xFF00FF00;
+        notificationConfig.completed.clearOnAction = true;
 
-        notificationConfig.g.c = getString(R.string.upload_error);
-        notificationConfig.g.f_4 = R.drawable.ic_upload_error;
-        notificationConfig.g.h = 0xFFFF0000;
+        notificationConfig.error.title = getString(R.string.upload_error);
+        notificationConfig.error.iconResourceID = R.drawable.ic_upload_error;
+        notificationConfig.error.iconColorResourceID = 0xFFFF0000;
 
-        notificationConfig.h.c = getString(R.string.upload_cancelled);
-        notificationConfig.h.f_4 = R.drawable.upload_icon;
-        notificationConfig.h.h = 0xFFFFFF00;
+        notificationConfig.cancelled.title = getString(R.string.upload_cancelled);
+        notificationConfig.cancelled.iconResourceID = R.drawable.upload_icon;
+        notificationConfig.cancelled.iconColorResourceID = 0xFFFFFF00;
         return notificationConfig;
     }
 
@@ -1173,8 +1180,8 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
                         selectedPath.replaceAll("%","");
 
                         Log.d("ASD","m10502q: ");
-                        selectedHashtags = hashTagHelper.b(true);
-                        List<String> categories = hashTagHelper.b(false);
+                        selectedHashtags = hashTagHelper.getAllHashTags(true);
+                        List<String> categories = hashTagHelper.getAllHashTags(false);
                         List<JSONObject> filteredtags=new ArrayList<JSONObject>();
                         // Keeps only pending tags whose name contains one of the hashtags found in
                         // the title. The match is a substring match, so "rockabilly" is kept for
