@@ -39,7 +39,7 @@ public class AdMobNativeLoader {
      * Starts a new request on each call. In live mode the unit id comes from the "admob_native"
      * preference, otherwise from the string resource.
      */
-    public void loadAd2(int adStyle) {
+    public void loadAd(int adStyle) {
 
         // Must be set before the request, since AdMobLoadedListener reads it to choose a layout.
         this.adStyle = adStyle;

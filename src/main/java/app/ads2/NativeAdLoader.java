@@ -53,7 +53,7 @@ public class NativeAdLoader {
                 // Counted here because this path builds the loader directly instead of going
                 // through loadAdMobAd.
                 AdPrefs.incrementAllBannerCount(activity);
-                new AdMobNativeLoader(activity, layout, new AdErrorFallback(activity, layout, adType)).loadAd2(adType);
+                new AdMobNativeLoader(activity, layout, new AdErrorFallback(activity, layout, adType)).loadAd(adType);
                 break;
             case "4":
                 loadFacebookAdWithFallback(activity, layout, adType);
@@ -67,7 +67,7 @@ public class NativeAdLoader {
                 } else {
                     Log.d("_Ad_config_native_", "InitAd_g_f: ");
                     AdPrefs.incrementAllBannerCount(activity);
-                    new AdMobNativeLoader(activity, layout, new AdErrorFallback(activity, layout, adType)).loadAd2(adType);
+                    new AdMobNativeLoader(activity, layout, new AdErrorFallback(activity, layout, adType)).loadAd(adType);
                 }
                 break;
             case "6":
@@ -221,7 +221,7 @@ public class NativeAdLoader {
                 Log.d("_Ad_config_native_", "OnAdError:" + "admob native " + msg);
             }
         });
-        adMobNativeLoader.loadAd2(adType);
+        adMobNativeLoader.loadAd(adType);
     }
 
 }

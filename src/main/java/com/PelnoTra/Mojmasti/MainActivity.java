@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 AdMobNativeLoader adLoader1 = adLoader;
                 if (adLoader1 != null) {
-                    adLoader1.loadAd2(1);
+                    adLoader1.loadAd(1);
                 }
                 AdPrefs.incrementAllBannerCount(MainActivity.this);
             }
