@@ -117,7 +117,7 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
                 // The suffix check is case-sensitive, so ".JPG" is not loaded. Only "jpg" needs
                 // the dot. Skipped rows keep their previous profile image.
                 if (userImage.endsWith(".jpg") || userImage.endsWith("jpeg") || userImage.endsWith("png")) {
-                    ImageLoader.with(context).newRequest().load(userImage).into(holder.profileView);
+                    ImageLoader.with(context).asBitmap().load(userImage).into(holder.profileView);
                 }
 
                 // An empty title hides the view. VISIBLE must be set again because recycled rows
@@ -152,7 +152,7 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
                     holder.videoPlayer.setVisibility(View.VISIBLE);
                     ImageLoader.with(context).load(currentObject.getString("thumbnail")).into(holder.videoPlayer.posterImageView);
                 } else {
-                    ImageLoader.with(context).newRequest().load(videoUrl).into(holder.thumbnailView);
+                    ImageLoader.with(context).asBitmap().load(videoUrl).into(holder.thumbnailView);
                     holder.thumbnailView.setVisibility(View.VISIBLE);
                     holder.videoPlayer.setVisibility(View.GONE);
                 }

@@ -103,7 +103,7 @@ public class PostFeedFragment extends Fragment implements View.OnClickListener {
             followView.setVisibility(postUserId.equals(userId) ? View.GONE : View.VISIBLE);
             showFollow();
             if (!post.getString("photo").equals("")) {
-                ImageLoader.with(activity).newRequest().load(post.getString("photo")).into(profileView);
+                ImageLoader.with(activity).asBitmap().load(post.getString("photo")).into(profileView);
             }
             isVideo = mediaUrl.endsWith(".mp4");
             if (isVideo) {

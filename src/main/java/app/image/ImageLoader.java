@@ -9,7 +9,7 @@ import com.bumptech.glide.RequestManager;
 
 /**
  * Thin facade over Glide: with(ctx).load(url).into(view) loads a drawable, and
- * with(ctx).newRequest().load(url).into(view) loads a bitmap.
+ * with(ctx).asBitmap().load(url).into(view) loads a bitmap.
  */
 public class ImageLoader {
     public RequestManager manager;
@@ -22,7 +22,7 @@ public class ImageLoader {
         return new ImageLoader(Glide.with(context));
     }
 
-    public Request newRequest() {
+    public Request asBitmap() {
         return new Request(manager.asBitmap());
     }
 
