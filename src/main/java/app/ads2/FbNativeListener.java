@@ -2,6 +2,7 @@ package app.ads2;
 
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.PelnoTra.Mojmasti.MainActivity.AdDismissCallback;
@@ -55,17 +56,17 @@ public class FbNativeListener implements NativeAdListener {
         View view = NativeAdView.render(owner.context, owner.nativeAd);
 
         // Heights are in pixels: type 1 gets 400, type 2 gets 500 and type 3 gets 600. Any other
-        // type fills the parent, since -1 is MATCH_PARENT.
+        // type fills the parent.
         owner.container.removeAllViews();
         //add style layout of this ad
         if (adType == 1)
-            owner.container.addView(view, new LinearLayout.LayoutParams(-1, 400));
+            owner.container.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
         else if (adType == 2)
-            owner.container.addView(view, new LinearLayout.LayoutParams(-1, 500));
+            owner.container.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500));
         else if (adType == 3)
-            owner.container.addView(view, new LinearLayout.LayoutParams(-1, 600));
+            owner.container.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
         else
-            owner.container.addView(view, new LinearLayout.LayoutParams(-1, -1));
+            owner.container.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     }
 
