@@ -26,13 +26,13 @@ import app.config.AdConfigHelper;
 public class NativeAdLoader {
 
     public void showAd(final Activity activity, final LinearLayout layout, int adType) {
-        ConnectivityManager connManger = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo active = connManger.getActiveNetworkInfo();
+        ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = connManager.getActiveNetworkInfo();
         // With no connected network, or when the ad-shown preference is not "true", nothing is
         // loaded and the layout is left untouched.
-        boolean isInterActiveAdd = (active != null && connManger.getActiveNetworkInfo().isConnected());
+        boolean isNetworkConnected = (active != null && connManager.getActiveNetworkInfo().isConnected());
 
-        if (!isInterActiveAdd || !AdPrefs.isAdShown(activity).equalsIgnoreCase("true")) {
+        if (!isNetworkConnected || !AdPrefs.isAdShown(activity).equalsIgnoreCase("true")) {
             return;
         }
 
