@@ -55,11 +55,10 @@ public class InterstitialAdManager {
   /**
    * Does nothing until an AdMob ad has been loaded into admobInterstitial.
    */
-  public static void showAdmobInterstitial(InterstitialAdManager interstitialAd) {
-    if (interstitialAd.admobInterstitial != null) {
-      InterstitialCallback interstitialCallback = new InterstitialCallback(interstitialAd);
-      interstitialAd.admobInterstitial.setFullScreenContentCallback(interstitialCallback);
-      interstitialAd.admobInterstitial.show(interstitialAd.activity);
+  public static void showAdmobInterstitial(InterstitialAdManager manager) {
+    if (manager.admobInterstitial != null) {
+      manager.admobInterstitial.setFullScreenContentCallback(new InterstitialCallback(manager));
+      manager.admobInterstitial.show(manager.activity);
     }
   }
 
@@ -312,10 +311,10 @@ public class InterstitialAdManager {
   /**
    * Dismisses loading dialog.
    */
-  public static void dismissLoadingDialog(InterstitialAdManager interstitialAd) {
+  public static void dismissLoadingDialog(InterstitialAdManager manager) {
     // Null until the first showAd on this manager, so dismissing before then does nothing.
-    if (interstitialAd.loadingDialog != null) {
-      interstitialAd.loadingDialog.dismiss();
+    if (manager.loadingDialog != null) {
+      manager.loadingDialog.dismiss();
     }
 
   }
