@@ -117,8 +117,7 @@ public class InterstitialAdManager {
         // The parity of the stored all-interstitial count picks the network. Even, including 0
         // when nothing is stored, means Facebook; odd means AdMob. For example, a count of 3 gives
         // 3 % 2 = 1, so AdMob.
-        long l = PreferenceManager.getDefaultSharedPreferences(activity).getLong("key_ad_load_count_all_inter", 0) % 2;
-        if (l == 0) {
+        if (PreferenceManager.getDefaultSharedPreferences(activity).getLong("key_ad_load_count_all_inter", 0) % 2 == 0) {
           if (facebookInterstitial.isAdLoaded()) {
             facebookInterstitial.show();
             attachFacebookListener();
@@ -247,9 +246,9 @@ public class InterstitialAdManager {
     Log.d(LOGTAG, "LoadAdmob_inter_ad: ");
     AdRequest adRequest = new AdRequest.Builder().build();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-    String back_ad_id = prefs.getString("admob_inter", "");
+    String storedAdId = prefs.getString("admob_inter", "");
     // Live mode uses the id stored under "admob_inter"; otherwise the id comes from resources.
-    String admobAdId = AdPrefs.isLiveMode(activity).equalsIgnoreCase("true") ? back_ad_id : activity.getResources().getString(R.string.google_interstitial_ad_id);
+    String admobAdId = AdPrefs.isLiveMode(activity).equalsIgnoreCase("true") ? storedAdId : activity.getResources().getString(R.string.google_interstitial_ad_id);
     InterstitialAd.load(activity, admobAdId, adRequest, new InterstitialAdLoadCallback() {
       @Override
       public void onAdFailedToLoad(LoadAdError loadAdError) {
