@@ -69,8 +69,7 @@ public class BannerAdHelper
                     // Odd all-banner counts start with Facebook and even counts with AdMob; for
                     // example, 4 % 2 = 0 gives AdMob. Every init method increments this count, so
                     // consecutive calls alternate.
-                    long l = AdPrefs.getAllBannerLoadCount(activity) % 2;
-                    if (l != 0) {
+                    if (AdPrefs.getAllBannerLoadCount(activity) % 2 != 0) {
                         initFacebookBannerWithFallback(activity,llBanner,i);
                     }else{
                         initAdmobBannerWithFallback(activity, llBanner, i);
@@ -78,8 +77,7 @@ public class BannerAdHelper
                     break;
                 case "6":
                     Log.d(LOGTAG, "ShowBanner:6 "+AdPrefs.getAllBannerLoadCount(activity));
-                    l = AdPrefs.getAllBannerLoadCount(activity) % 2;
-                    if (l != 0) {
+                    if (AdPrefs.getAllBannerLoadCount(activity) % 2 != 0) {
                         initFacebookBanner(activity,llBanner,i);
                     }else{
                         initAdmobBanner(activity, llBanner, i);
