@@ -68,9 +68,9 @@ public class AdPrefs {
             // The count picks one id from the comma list in turn. Example: "a,b,c" with count 4
             // gives 4 % 3 = 1, which is "b". An empty stored list splits into one "" entry, so it
             // returns "".
-            int finalId =(int) count % allIds.length;
+            int index =(int) count % allIds.length;
             return
-                    allIds[finalId];
+                    allIds[index];
         }
         else {
             return context.getResources().getString(R.string.fb_banner_id);
@@ -83,9 +83,9 @@ public class AdPrefs {
                     PreferenceManager.getDefaultSharedPreferences(context).getString("fb_rectangle", "");
             String[] allIds = getIds.split(",");
             long count = PreferenceManager.getDefaultSharedPreferences(context).getLong("key_ad_load_count_fb_rectangle",0);
-            int finalId =(int) count % allIds.length;
+            int index =(int) count % allIds.length;
             return
-                    allIds[finalId];
+                    allIds[index];
         }
         else {
             return context.getResources().getString(R.string.fb_rectangle_id);
