@@ -53,7 +53,7 @@ public class AdMobLoadedListener implements NativeAd.OnNativeAdLoadedListener {
         if (loader.adStyle == 2) {
             // Only the large layout binds a media view, and getMediaView is used below only under
             // the same style check.
-            adView.setMediaView((com.google.android.gms.ads.nativead.MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
         }
 
         // Set other ad assets.
