@@ -42,8 +42,8 @@ public class AlarmAdapter extends TypedRecyclerAdapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // This cast holds because onCreateViewHolder always returns an AlarmItemHolder, whatever
         // the viewType.
-        AlarmItemHolder holder1 = (AlarmItemHolder) holder;
-        holder1.label.setText(items.get(position));
+        AlarmItemHolder alarmHolder = (AlarmItemHolder) holder;
+        alarmHolder.label.setText(items.get(position));
     }
 
     public class AlarmItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
