@@ -102,11 +102,11 @@ public class StringHelper {
     }
 
     /**
-     * Multiplying first keeps precision: 3, 10, 4, 1 gives 30 / 4 + 1 = 8. A large i * n overflows
-     * int, and i2 of 0 throws ArithmeticException.
+     * Multiplying first keeps precision: 3, 10, 4, 1 gives 30 / 4 + 1 = 8. A large value * factor
+     * overflows int, and a divisor of 0 throws ArithmeticException.
      */
-    public static int proportionPlusOffset(int i, int n, int i2, int i3) {
-        return (i * n) / i2 + i3;
+    public static int proportionPlusOffset(int value, int factor, int divisor, int offset) {
+        return (value * factor) / divisor + offset;
     }
 
     /**
