@@ -30,11 +30,11 @@ public class BannerAdHelper
 
     public static final String LOGTAG ="_Ad_config_banner_";
     /**
-     * i is a size code passed on to the init methods. Nothing is shown when offline, when ads
+     * adsize is a size code passed on to the init methods. Nothing is shown when offline, when ads
      * shown is not "true", or when the sequence is unknown; in those cases the layout is left as
      * it is.
      */
-    public void showBanner(Activity activity, LinearLayout llBanner, int i)
+    public void showBanner(Activity activity, LinearLayout llBanner, int adsize)
     {
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
@@ -53,16 +53,16 @@ public class BannerAdHelper
             switch (selectedSequence){
 
                 case "1":
-                    initAdmobBanner(activity,llBanner,i);
+                    initAdmobBanner(activity,llBanner,adsize);
                     break;
                 case "2":
-                    initFacebookBanner(activity, llBanner, i);
+                    initFacebookBanner(activity, llBanner, adsize);
                     break;
                 case "3":
-                    initAdmobBannerWithFallback(activity, llBanner, i);
+                    initAdmobBannerWithFallback(activity, llBanner, adsize);
                     break;
                 case "4":
-                    initFacebookBannerWithFallback(activity,llBanner,i);
+                    initFacebookBannerWithFallback(activity,llBanner,adsize);
                     break;
                 case "5":
                     Log.d(LOGTAG, "ShowBanner:5 "+AdPrefs.getAllBannerLoadCount(activity));
@@ -70,17 +70,17 @@ public class BannerAdHelper
                     // example, 4 % 2 = 0 gives AdMob. Every init method increments this count, so
                     // consecutive calls alternate.
                     if (AdPrefs.getAllBannerLoadCount(activity) % 2 != 0) {
-                        initFacebookBannerWithFallback(activity,llBanner,i);
+                        initFacebookBannerWithFallback(activity,llBanner,adsize);
                     }else{
-                        initAdmobBannerWithFallback(activity, llBanner, i);
+                        initAdmobBannerWithFallback(activity, llBanner, adsize);
                     }
                     break;
                 case "6":
                     Log.d(LOGTAG, "ShowBanner:6 "+AdPrefs.getAllBannerLoadCount(activity));
                     if (AdPrefs.getAllBannerLoadCount(activity) % 2 != 0) {
-                        initFacebookBanner(activity,llBanner,i);
+                        initFacebookBanner(activity,llBanner,adsize);
                     }else{
-                        initAdmobBanner(activity, llBanner, i);
+                        initAdmobBanner(activity, llBanner, adsize);
                     }
                     break;
             }
