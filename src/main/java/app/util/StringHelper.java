@@ -171,12 +171,12 @@ public class StringHelper {
     /**
      * A null uri is appended as the text "null".
      */
-    public static String concatUri(String mime, Uri uri) {
-        return mime + uri;
+    public static String concatUri(String prefix, Uri uri) {
+        return prefix + uri;
     }
 
-    public static String concatFragment(String mime, Fragment fragment, String result) {
-        return mime + fragment + result;
+    public static String concatFragment(String prefix, Fragment fragment, String suffix) {
+        return prefix + fragment + suffix;
     }
 
     public static String concatTwo(String a, String b) {
