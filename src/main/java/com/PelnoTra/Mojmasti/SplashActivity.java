@@ -44,13 +44,13 @@ public class SplashActivity extends AppCompatActivity {
         if (!isNetworkConnected) {
             openMainAfterDelay(1500);
         } else {
-            String id = getResources().getString(R.string.ad_config);
-            ANRequest.GetRequestBuilder requestBuilder = new ANRequest.GetRequestBuilder<>(id);
+            String configUrl = getResources().getString(R.string.ad_config);
+            ANRequest.GetRequestBuilder requestBuilder = new ANRequest.GetRequestBuilder<>(configUrl);
             requestBuilder.mPriority = Priority.HIGH;
             ANRequest request = new ANRequest<>(requestBuilder);
-            SplashHolder ad1 = new SplashHolder(this);
+            SplashHolder configListener = new SplashHolder(this);
             request.mResponseType = 2;
-            request.mJSONObjectRequestListener = ad1;
+            request.mJSONObjectRequestListener = configListener;
             ANRequestQueue requestQueue = ANRequestQueue.getInstance();
             // Enqueue and submit are wrapped separately, so a failure adding to the queue still
             // lets submission run.
