@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
 
     public Dialog exitDialog;
     public AdMobNativeLoader adLoader=null;
-    public FbNativeLoader nativeAd=null;
+    public FbNativeLoader fbAdLoader=null;
     public Context context;
 
     static {
@@ -88,7 +88,6 @@ public class MainActivity extends AppCompatActivity {
         context = this;
 
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        String lang = prefs.getString("langs", "");
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // A limit of 4 with five pages keeps every page alive, so switching tabs does not recreate
         // their fragments.
@@ -208,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -404,7 +403,7 @@ public class MainActivity extends AppCompatActivity {
         String isShown = AdPrefs.isAdShown(MainActivity.this);
         if (isShown.equalsIgnoreCase("true") && isNetworkConnected()) {
 
-            nativeAd = new FbNativeLoader(this, adContainer, new AdDismissCallback(this, fb));
+            fbAdLoader = new FbNativeLoader(this, adContainer, new AdDismissCallback(this, fb));
         }
         try {
             exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -431,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 // A new NativeAd replaces the loader's previous one before loading. It is only
                 // created when a loader was made in this or an earlier call.
-                FbNativeLoader loader = MainActivity.this.nativeAd;
+                FbNativeLoader loader = MainActivity.this.fbAdLoader;
                 if (loader != null) {
                     Context adContext = loader.context;
                     NativeAd ad = new NativeAd(adContext, AdPrefs.getFbNativeId(adContext));
