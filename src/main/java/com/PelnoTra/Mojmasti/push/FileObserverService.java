@@ -54,7 +54,7 @@ public class FileObserverService extends Service {
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -218,10 +218,10 @@ public class FileObserverService extends Service {
         @Override
         public void onEvent(int event, String file) {
             if (file != null) {
-                String eventtt = Integer.toHexString(event);
-                Log.d("FILEOBSERVER_EVENT", "Event with id " + eventtt + " happened " + file);
+                String eventHex = Integer.toHexString(event);
+                Log.d("FILEOBSERVER_EVENT", "Event with id " + eventHex + " happened " + file);
                 // 0x80 is FileObserver.MOVED_TO
-                if (eventtt.equals("80")) {
+                if (eventHex.equals("80")) {
                     // This only marks that something arrived. The updater clears it as it posts.
                     lastFileName = file;
                     // Only names ending in ".mp4" count as video. Every other name counts as an
