@@ -59,7 +59,7 @@ public class ZoomImageVideo extends AppCompatActivity {
             if (fixedPath.endsWith(".mp4") || fixedPath.endsWith(".3gp") || fixedPath.endsWith(".mkv")) {
                 Log.d("ASD", "Arrived here---");
                 videoPlayer.setVisibility(View.VISIBLE);
-                videoPlayer.setUp(fixedPath, "", 0);
+                videoPlayer.setUp(fixedPath, "", Jzvd.SCREEN_NORMAL);
                 videoPlayer.startVideo();
             } else {
                 com.bumptech.glide.Glide.with(this).asBitmap().load(fixedPath).into(imageView);

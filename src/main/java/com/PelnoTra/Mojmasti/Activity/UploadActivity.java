@@ -42,6 +42,7 @@ import androidx.cardview.widget.CardView;
 import app.network.ApiClient;
 import app.network.RequestQueueProvider;
 
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.PelnoTra.Mojmasti.MainActivity;
@@ -212,7 +213,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
                             if (selectedPath.endsWith(".mp4")) {
                                 isImage = false;
                                 thumbnail = ThumbnailUtils.createVideoThumbnail(selectedPath, MediaStore.Video.Thumbnails.MINI_KIND);
-                                videoPlayer.setUp(selectedPath, "", 0);
+                                videoPlayer.setUp(selectedPath, "", Jzvd.SCREEN_NORMAL);
                                 videoPlayer.posterImageView.setImageBitmap(thumbnail);
                                 imageView.setVisibility(View.GONE);
                                 videoPlayer.setVisibility(View.VISIBLE);
@@ -265,7 +266,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
                    if (remoteImageUrl.endsWith(".mp4")) {
                        isImage=false;
                        String thumbnailLink = jsonObject.getString("thumbnail").replaceAll(" ", "%20");
-                       videoPlayer.setUp(remoteImageUrl, "", 0);
+                       videoPlayer.setUp(remoteImageUrl, "", Jzvd.SCREEN_NORMAL);
                        com.bumptech.glide.Glide.with(this).load(thumbnailLink).into(videoPlayer.posterImageView);
                        videoPlayer.posterImageView.setImageBitmap(thumbnail);
                        imageView.setVisibility(View.GONE);
@@ -286,7 +287,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
                    if (selectedPath.endsWith(".mp4")) {
                        isImage = false;
                        thumbnail = ThumbnailUtils.createVideoThumbnail(selectedPath, MediaStore.Video.Thumbnails.MINI_KIND);
-                       videoPlayer.setUp(selectedPath, "", 0);
+                       videoPlayer.setUp(selectedPath, "", Jzvd.SCREEN_NORMAL);
                        videoPlayer.posterImageView.setImageBitmap(thumbnail);
                        imageView.setVisibility(View.GONE);
                        videoPlayer.setVisibility(View.VISIBLE);
@@ -847,7 +848,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
                     isImage = false;
 
                     thumbnail = ThumbnailUtils.createVideoThumbnail(selectedPath, MediaStore.Video.Thumbnails.MINI_KIND);
-                    videoPlayer.setUp(selectedPath, "", 0);
+                    videoPlayer.setUp(selectedPath, "", Jzvd.SCREEN_NORMAL);
                     videoPlayer.posterImageView.setImageBitmap(thumbnail);
                     imageView.setVisibility(View.GONE);
                     videoPlayer.setVisibility(View.VISIBLE);
