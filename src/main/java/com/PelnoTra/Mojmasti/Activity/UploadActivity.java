@@ -174,9 +174,6 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
             lyt.setOnClickListener(new TagClickListener(tv));
             langLayoutRow.setGravity(Gravity.CENTER);
             langLayoutRow.addView(lyt);
-            if((i+1)%columnSize!=0){
-                int remainder=languages.length%columnSize;
-            }
 
         }
         linearLayout.addView(langLayoutRow);
@@ -819,13 +816,13 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
             if(contentURI==null){
                 // With no URI, the picker's "data" bitmap extra is saved to MediaStore to obtain
                 // one.
-                Bitmap teacherImage = (Bitmap) data.getExtras().get("data");
-                if (teacherImage != null) {
+                Bitmap capturedImage = (Bitmap) data.getExtras().get("data");
+                if (capturedImage != null) {
                     Context inContext = getApplicationContext();
 
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    teacherImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-                    String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), teacherImage, "Title", null);
+                    capturedImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+                    String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), capturedImage, "Title", null);
                      contentURI= Uri.parse(path);
                 }
             }
@@ -844,7 +841,6 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
                     imageView.setVisibility(View.VISIBLE);
                     videoPlayer.setVisibility(View.GONE);
                 } else if(type!=null && type.contains("video") || selectedPath.contains(".mp4")) {
-                    String videoPath = contentURI + "";
                     isImage = false;
 
                     thumbnail = ThumbnailUtils.createVideoThumbnail(selectedPath, MediaStore.Video.Thumbnails.MINI_KIND);
@@ -997,15 +993,14 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
             // cache folder as "image" plus that number, with .mp4, .png or .jpg as the extension.
             // Example: "/sdcard/DCIM/a.png" is uploaded from "<cache>/image4821.png", and the
             // user's own file keeps its name. If the copy fails, the original path is uploaded.
-            int ransomize = new Random().nextInt(999999);
+            int randomNumber = new Random().nextInt(999999);
 
             // the upload is a copy of the file under a random name
             if(selectedPath.endsWith(".mp4")){
-                file2=new File(dir+"/image"+ransomize+".mp4");
+                file2=new File(dir+"/image"+randomNumber+".mp4");
             }else {
-                file2 = new File(dir+"/image"+ransomize+(selectedPath.endsWith(".png") ? ".png" : ".jpg"));
+                file2 = new File(dir+"/image"+randomNumber+(selectedPath.endsWith(".png") ? ".png" : ".jpg"));
             }
-            String filename = selectedPath.substring(selectedPath.lastIndexOf("/")+1);
             boolean success = true;
             try (FileInputStream in = new FileInputStream(file); FileOutputStream out = new FileOutputStream(file2)) {
                 in.getChannel().transferTo(0, file.length(), out.getChannel());
