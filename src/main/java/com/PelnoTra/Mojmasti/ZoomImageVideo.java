@@ -40,7 +40,7 @@ public class ZoomImageVideo extends AppCompatActivity {
 
         String fixedPath = getIntent().getStringExtra("Filelist");
         String userid = getIntent().getStringExtra("user_id");
-        String listType = getIntent().getStringExtra("image");
+        String imagePath = getIntent().getStringExtra("image");
         Log.d("Data", "list Path-" + fixedPath);
 
         try {
@@ -68,10 +68,10 @@ public class ZoomImageVideo extends AppCompatActivity {
 
         // With no "image" extra the placeholder bitmap is set. An extra with any other extension
         // leaves the view unchanged.
-        if (listType == null) {
+        if (imagePath == null) {
             imageView.setImageBitmap(ApiClient.placeholderBitmap);
-        } else if (listType.endsWith(".jpg") || listType.endsWith(".png") || listType.endsWith(".gif")) {
-            com.bumptech.glide.Glide.with(this).asBitmap().load(listType).into(imageView);
+        } else if (imagePath.endsWith(".jpg") || imagePath.endsWith(".png") || imagePath.endsWith(".gif")) {
+            com.bumptech.glide.Glide.with(this).asBitmap().load(imagePath).into(imageView);
         }
 
     }
