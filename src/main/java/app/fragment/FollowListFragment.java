@@ -156,9 +156,9 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void setMenuVisibility(boolean visible) {
         super.setMenuVisibility(visible);
-        // adapterReady is cleared by RefreshRunnable after it reloads, so each time the flag is
+        // followListsStale is cleared by RefreshRunnable after it reloads, so each time the flag is
         // set, only one delayed reload (500 ms) runs.
-        if (visible && FollowersActivity.adapterReady) {
+        if (visible && FollowersActivity.followListsStale) {
             new Handler().postDelayed(new RefreshRunnable(), 500);
         }
     }
@@ -175,7 +175,7 @@ public class FollowListFragment extends Fragment implements SwipeRefreshLayout.O
                 retryLayout.setVisibility(View.GONE);
             }
             loadData();
-            FollowersActivity.adapterReady = false;
+            FollowersActivity.followListsStale = false;
         }
     }
 

@@ -250,7 +250,7 @@ public class PostFeedFragment extends Fragment implements View.OnClickListener {
         if (!ApiClient.tagNames.contains(marker)) {
             ApiClient.tagNames.add(marker);
         }
-        FollowersActivity.adapterReady = true;
+        FollowersActivity.followListsStale = true;
     }
 
     /**

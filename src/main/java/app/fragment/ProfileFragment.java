@@ -253,7 +253,7 @@ public class ProfileFragment extends Fragment {
         intent.putExtra("id", this.userId);
         intent.putExtra("pos", i);
         // Reset to false before every launch of FollowersActivity.
-        FollowersActivity.adapterReady = false;
+        FollowersActivity.followListsStale = false;
         startActivity(intent);
     }
 

@@ -24,7 +24,7 @@ public class FollowersActivity extends AppCompatActivity {
     public TabLayout tabLayout;
     public ImageView backButton;
     public FollowersPagerAdapter pagerAdapter;
-    public static boolean adapterReady= false;
+    public static boolean followListsStale= false;
     public int startPosition;
 
     public String profileId;

@@ -267,7 +267,7 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (jsonObject_response.getString("status").equals("1")) {
                     followView.setText("Following");
                     followState = 1;
-                    FollowersActivity.adapterReady = true;
+                    FollowersActivity.followListsStale = true;
                     // Adding this profile's Follow marker first removes any Unfollow marker for
                     // it, so each profile keeps a single marker that PostsMerger can read.
                     String followedItem = profileId + "/Follow";
@@ -302,7 +302,7 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (jsonObject_response.getString("status").equals("1")) {
                     followView.setText("Follow");
                     followState = 0;
-                    FollowersActivity.adapterReady = true;
+                    FollowersActivity.followListsStale = true;
                     // Mirror of the follow case. The Follow marker is removed and the Unfollow
                     // marker added.
                     String followedItem = profileId + "/Unfollow";
