@@ -104,8 +104,8 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
         postsRecycler.setLayoutManager(layoutManager);
         postsRecycler.setAdapter(postsAdapter);
 
-        // Mode 0 is MODE_PRIVATE. An absent "user_id" yields "", which marks a logged-out viewer.
-        prefs = getSharedPreferences("myPref", 0);
+        // An absent "user_id" yields "", which marks a logged-out viewer.
+        prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         loginUserId = prefs.getString("user_id", "");
         profileId = getIntent().getStringExtra("profile_id");
         nameView.setText(getIntent().getStringExtra("uname"));
