@@ -552,10 +552,6 @@ public class EditProfileActivity extends AppCompatActivity {
 
                 ll.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
                 ll.addView(tagLayout);
-
-                if ((i + 1) % 3 != 0) {
-                    int remainder = languageOptions.length % 3;
-                }
             }
             // the last row is only complete here, after the loop
             if (ll != null) {

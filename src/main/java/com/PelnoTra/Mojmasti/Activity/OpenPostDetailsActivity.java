@@ -268,7 +268,6 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         @Override
         public void onPageSelected(final int position) {
 
-            String src = ApiClient.pendingFileName;
             if ((posts.size() < (position + 3)) && ((position + 2) % 10 == 0)) {
                 page = page + 1;
                 isLoading = true;
