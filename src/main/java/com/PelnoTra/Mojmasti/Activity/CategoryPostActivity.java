@@ -19,6 +19,7 @@ import cn.jzvd.Jzvd;
 import com.PelnoTra.Mojmasti.R;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -114,7 +115,7 @@ public class CategoryPostActivity extends AppCompatActivity {
 
     public void loadPosts() {
         loading = true;
-        StringRequest request = new StringRequest(1, ApiClient.itemsByTagUrl + page, new PostsResponseListener(), new PostsErrorListener()) {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiClient.itemsByTagUrl + page, new PostsResponseListener(), new PostsErrorListener()) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

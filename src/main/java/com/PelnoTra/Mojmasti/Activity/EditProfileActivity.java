@@ -48,6 +48,7 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -369,7 +370,7 @@ public class EditProfileActivity extends AppCompatActivity {
             String name = nameInput.getText().toString().trim();  String gender = genderText.getText().toString().trim();
             String userMobile = mobileInput.getText().toString().trim(); String  lang = languageText.getText().toString().trim();
             Log.d(TAG, "m10405r: C2958c.f8158J " + ApiClient.editUserInfoUrl);
-            UpdateProfileRequest updateProfileRequest = new UpdateProfileRequest(1, ApiClient.editUserInfoUrl,
+            UpdateProfileRequest updateProfileRequest = new UpdateProfileRequest(Request.Method.POST, ApiClient.editUserInfoUrl,
                     new UpdateResponseListener(),new UpdateErrorListener(),name,gender,userMobile,lang);
             updateProfileRequest.setRetryPolicy(new DefaultRetryPolicy(8000,
                     0, 1.0F));

@@ -239,7 +239,7 @@ public class LoginActivity extends AppCompatActivity {
                 String displayName = account.getDisplayName();
                 final Response.Listener<String> listener = new LoginResponseListener();
                 final Response.ErrorListener errorListener = new AuthErrorListener();
-                final Request<String> request = new LoginRequest(1, ApiClient.registerUrl, listener, errorListener, displayName, gender, gmailId);
+                final Request<String> request = new LoginRequest(Request.Method.POST, ApiClient.registerUrl, listener, errorListener, displayName, gender, gmailId);
                 request.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
                 pDialog.show();
                 RequestQueueProvider.getInstance(LoginActivity.this).getRequestQueue().add(request);

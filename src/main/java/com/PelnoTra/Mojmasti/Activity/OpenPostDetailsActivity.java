@@ -318,14 +318,14 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
             }
             // These page types also queue a request with an empty URL before the paged one
             Log.d("ASD", "Data Load View Open------" + page);
-            final Request<String> emptyUrlRequest = new PostsRequest(1, "", new PostsResponseListener(), new PostsErrorListener());
+            final Request<String> emptyUrlRequest = new PostsRequest(Request.Method.POST, "", new PostsResponseListener(), new PostsErrorListener());
             emptyUrlRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
             RequestQueueProvider.getInstance(this).getRequestQueue().add(emptyUrlRequest);
         }
         Log.d("ASD", "Data Load View Open------" + page);
         final Response.Listener<String> listener = new PostsResponseListener();
         final Response.ErrorListener errorListener = new PostsErrorListener();
-        final Request<String> request = new PostsRequest(1, url, listener, errorListener);
+        final Request<String> request = new PostsRequest(Request.Method.POST, url, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
         RequestQueueProvider.getInstance(this).getRequestQueue().add(request);
 

@@ -48,6 +48,7 @@ import cn.jzvd.JzvdStd;
 import com.PelnoTra.Mojmasti.MainActivity;
 import com.PelnoTra.Mojmasti.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.volokh.danylo.hashtaghelper.HashTagHelper;
 
@@ -561,7 +562,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
         Map<String, String> params = new Hashtable<>();
         params.put("categoriesname", word);
         params.put("keyword", ApiClient.signatureHash);
-        TagRequest postRequest = new TagRequest(1, ApiClient.addTagCategoriesUrl, new TagResponseListener(), new UploadErrorListener(), params);
+        TagRequest postRequest = new TagRequest(Request.Method.POST, ApiClient.addTagCategoriesUrl, new TagResponseListener(), new UploadErrorListener(), params);
         postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(8000, 1, 1.0f));
         RequestQueueProvider.getInstance(this).getRequestQueue().add(postRequest);
 

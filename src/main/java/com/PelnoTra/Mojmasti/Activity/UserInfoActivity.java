@@ -193,11 +193,11 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
                 // followState 0 sends a follow to followUrl. Any other value sends to followingUrl
                 // to unfollow.
                 if (followState == 0) {
-                    Request followRequest = new FollowRequest(1, ApiClient.followUrl, new FollowResponseListener(), new FollowErrorListener());
+                    Request followRequest = new FollowRequest(Request.Method.POST, ApiClient.followUrl, new FollowResponseListener(), new FollowErrorListener());
                     followRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
                     RequestQueueProvider.getInstance(UserInfoActivity.this).getRequestQueue().add(followRequest);
                 } else {
-                    Request followRequest = new UnfollowRequest(1, ApiClient.followingUrl, new UnfollowResponseListener(), new IgnoreErrorListener());
+                    Request followRequest = new UnfollowRequest(Request.Method.POST, ApiClient.followingUrl, new UnfollowResponseListener(), new IgnoreErrorListener());
                     followRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
                     RequestQueueProvider.getInstance(UserInfoActivity.this).getRequestQueue().add(followRequest);
                 }
@@ -482,7 +482,7 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
         // The page number is appended directly to the URL. For example, page 3 requests
         // userInfoUrl + "3".
         String url = ApiClient.userInfoUrl + page;
-        Request postsRequest = new PostsRequest(1, url, new UserInfoResponseListener(), new LoadErrorListener());
+        Request postsRequest = new PostsRequest(Request.Method.POST, url, new UserInfoResponseListener(), new LoadErrorListener());
         postsRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
         RequestQueueProvider.getInstance(UserInfoActivity.this).getRequestQueue().add(postsRequest);
     }
