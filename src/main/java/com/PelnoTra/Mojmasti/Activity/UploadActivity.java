@@ -145,7 +145,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
         preferences = getSharedPreferences("myPref", MODE_PRIVATE);
         userId = preferences.getString("user_id", "");
         int userLocLanguage = preferences.getInt("upload_lang", -1);
-        String strObj=getIntent().getStringExtra("jsonObject");
+        String repostJson=getIntent().getStringExtra("jsonObject");
 
 
         int columnSize=9;
@@ -233,9 +233,9 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
            // Repost mode. "tagname" and "categories_tag" are parallel comma lists where the i-th
            // name pairs with the i-th id; an empty "tagname" gives no tag. The id list needs at
            // least as many entries as the name list, because only JSONException is caught here.
-           if(strObj!=null) {
+           if(repostJson!=null) {
                try {
-                   JSONObject jsonObject = new JSONObject(strObj);
+                   JSONObject jsonObject = new JSONObject(repostJson);
                    // Spaces become %20 so the string works as a URL, e.g. "a b.jpg" becomes
                    // "a%20b.jpg".
                    remoteImageUrl = jsonObject.getString("image").replaceAll(" ", "%20");
@@ -758,8 +758,8 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
     public void handleHashtagInput(CharSequence sequence,int begin) {
         if(titleText.contains("#") && titleText.toCharArray()[begin] !=' '){
             boolean hasSpaceBefore;
-            int cacheBeger=begin-1;
-            if(cacheBeger>=0 && titleText.toCharArray()[cacheBeger]=='#'){
+            int beforeCursor=begin-1;
+            if(beforeCursor>=0 && titleText.toCharArray()[beforeCursor]=='#'){
                 hasSpaceBefore=false;
             }else{
                 hasSpaceBefore=true;
@@ -989,7 +989,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
             String title = titleField.getText().toString().trim().replaceAll("&",":and:").replaceAll("\\+",":plus:");
             File dir = getCacheDir();
             File file = new File(selectedPath);
-            File file2;
+            File uploadCopy;
             // nextInt gives 0 to 998999… in fact 0 to 999998. The file is copied into the app's
             // cache folder as "image" plus that number, with .mp4, .png or .jpg as the extension.
             // Example: "/sdcard/DCIM/a.png" is uploaded from "<cache>/image4821.png", and the
@@ -998,18 +998,18 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
 
             // the upload is a copy of the file under a random name
             if(selectedPath.endsWith(".mp4")){
-                file2=new File(dir+"/image"+randomNumber+".mp4");
+                uploadCopy=new File(dir+"/image"+randomNumber+".mp4");
             }else {
-                file2 = new File(dir+"/image"+randomNumber+(selectedPath.endsWith(".png") ? ".png" : ".jpg"));
+                uploadCopy = new File(dir+"/image"+randomNumber+(selectedPath.endsWith(".png") ? ".png" : ".jpg"));
             }
             boolean success = true;
-            try (FileInputStream in = new FileInputStream(file); FileOutputStream out = new FileOutputStream(file2)) {
+            try (FileInputStream in = new FileInputStream(file); FileOutputStream out = new FileOutputStream(uploadCopy)) {
                 in.getChannel().transferTo(0, file.length(), out.getChannel());
             } catch (IOException e) {
                 success = false;
             }
             if (success) {
-                selectedPath = file2.getAbsolutePath();
+                selectedPath = uploadCopy.getAbsolutePath();
             }
             Log.d("ASD","File before Upload--"+categoriesTagid);
             // A stored "updomain" replaces the base URL, with "/uploadItem" appended in both
