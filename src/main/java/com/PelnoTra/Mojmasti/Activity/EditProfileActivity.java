@@ -349,8 +349,8 @@ public class EditProfileActivity extends AppCompatActivity {
     public class GenderSelectListener implements DialogInterface.OnClickListener{
 
         public final String[] genderOptions ;
-        public GenderSelectListener(String[] g){
-            this.genderOptions  =  g;
+        public GenderSelectListener(String[] genderOptions){
+            this.genderOptions  =  genderOptions;
         }
         @Override
         public void onClick(DialogInterface dialog, int item) {
@@ -461,12 +461,12 @@ public class EditProfileActivity extends AppCompatActivity {
         public final String languages;
 
         public UpdateProfileRequest(int method, String url, Response.Listener<NetworkResponse> listener,
-                                    Response.ErrorListener errorListener, String n,String g,String m,String l) {
+                                    Response.ErrorListener errorListener, String userName,String gender,String mobile,String languages) {
             super(method, url, listener, errorListener);
-            this.userName=n;
-            this.gender=g;
-            this.mobile=m;
-            this.languages=l;
+            this.userName=userName;
+            this.gender=gender;
+            this.mobile=mobile;
+            this.languages=languages;
         }
         @Override
         public Map<String, String> getParams() {
@@ -572,8 +572,8 @@ public class EditProfileActivity extends AppCompatActivity {
     public class LanguageTagClickListener implements View.OnClickListener {
         public final int position;
         public final TextView tagView;
-        public LanguageTagClickListener(int p, TextView v){
-            this.position=p; this.tagView=v;
+        public LanguageTagClickListener(int position, TextView tagView){
+            this.position=position; this.tagView=tagView;
         }
         @Override
         public void onClick(View v) {
