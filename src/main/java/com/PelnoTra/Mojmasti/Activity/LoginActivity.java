@@ -195,9 +195,9 @@ public class LoginActivity extends AppCompatActivity {
         pDialog.setMessage(getString(R.string.authenticating));
 
         source = getIntent().getStringExtra("name");
-        String p = getIntent().getStringExtra("path");
-        if (p != null) {
-            path = Uri.parse(p);
+        String pathExtra = getIntent().getStringExtra("path");
+        if (pathExtra != null) {
+            path = Uri.parse(pathExtra);
         }
 
         preferences = getSharedPreferences("myPref", MODE_PRIVATE);
