@@ -115,10 +115,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
             if (listener != null) {
                 CategorySelectionHandler handler = (CategorySelectionHandler) listener;
                 new Bundle().putString("Catego", name);
-                Intent intent = new Intent(handler.host.this$0.context, CategoryPostActivity.class);
+                Intent intent = new Intent(handler.host.fragment.context, CategoryPostActivity.class);
                 intent.putExtra("cat_id", id);
                 intent.putExtra("name", name);
-                MyStatusFragment fragment = handler.host.this$0;
+                MyStatusFragment fragment = handler.host.fragment;
                 // Assigned before showAd runs, so the intent is already in place whenever the
                 // callback fires.
                 fragment.launchIntent = intent;

@@ -127,10 +127,10 @@ public class CategoryFragment extends Fragment {
     }
 
     public static class SelectionHandler implements MediaItemTouchListener.SelectionCallback {
-        public final CategoryFragment this$0;
+        public final CategoryFragment fragment;
 
         public SelectionHandler(CategoryFragment fragment) {
-            this$0 = fragment;
+            this.fragment = fragment;
         }
     }
 

@@ -1,7 +1,7 @@
 package app.fragment;
 
 /**
- * Carries the category response listener, whose fragment (host.this$0) CategoryListAdapter opens
+ * Carries the category response listener, whose fragment (host.fragment) CategoryListAdapter opens
  * the tapped category from.
  */
 public class CategorySelectionHandler {

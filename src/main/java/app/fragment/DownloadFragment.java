@@ -207,10 +207,10 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     public static class SelectionHandler implements VideoItemTouchListener.VideoSelectionCallback {
-        public final DownloadFragment this$0;
+        public final DownloadFragment fragment;
 
         public SelectionHandler(DownloadFragment fragment) {
-            this$0 = fragment;
+            this.fragment = fragment;
         }
     }
 

@@ -39,7 +39,7 @@ public class MediaItemTouchListener implements RecyclerView.OnItemTouchListener 
             int position = recyclerView.getChildAdapterPosition(selectedView);
             // The callback must be a CategoryFragment.SelectionHandler; any other implementation
             // throws ClassCastException.
-            CategoryFragment fragment = ((CategoryFragment.SelectionHandler) callback).this$0;
+            CategoryFragment fragment = ((CategoryFragment.SelectionHandler) callback).fragment;
             // The bounds check keeps get and getItemViewType away from a negative or stale
             // position, for example after the list shrank.
             if (fragment.adapter.items.size() > 0 && position < fragment.adapter.items.size() && position >= 0) {
@@ -115,7 +115,7 @@ public class MediaItemTouchListener implements RecyclerView.OnItemTouchListener 
                 SelectionCallback selectionCallback = MediaItemTouchListener.this.callback;
                 if (selectionCallback != null) {
                     int position = recyclerView.getChildAdapterPosition(child);
-                    CategoryFragment fragment = ((CategoryFragment.SelectionHandler) selectionCallback).this$0;
+                    CategoryFragment fragment = ((CategoryFragment.SelectionHandler) selectionCallback).fragment;
                     if (fragment.adapter.items.size() > 0 && position < fragment.adapter.items.size() && position >= 0) {
                         if (fragment.adapter.getItemViewType(position) != fragment.headerViewType
                                 && fragment.adapter.getItemViewType(position) != fragment.footerViewType) {

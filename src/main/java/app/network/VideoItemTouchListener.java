@@ -37,7 +37,7 @@ public class VideoItemTouchListener implements RecyclerView.OnItemTouchListener 
             int position = recyclerView.getChildAdapterPosition(childView);
             // The callback must be a DownloadFragment.SelectionHandler, or the cast throws
             // ClassCastException.
-            DownloadFragment fragment = ((DownloadFragment.SelectionHandler) callback).this$0;
+            DownloadFragment fragment = ((DownloadFragment.SelectionHandler) callback).fragment;
             // Rejects a negative or out-of-range position before the adapter is read.
             if (fragment.adapter.files.size() > 0 && position < fragment.adapter.files.size() && position >= 0) {
                 int viewType = fragment.adapter.getItemViewType(position);
@@ -98,7 +98,7 @@ public class VideoItemTouchListener implements RecyclerView.OnItemTouchListener 
         // the ad.
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            return ((DownloadFragment.SelectionHandler) callback).this$0.selectionMode;
+            return ((DownloadFragment.SelectionHandler) callback).fragment.selectionMode;
         }
 
         // A long press starts the selection mode and toggles the pressed item
@@ -109,7 +109,7 @@ public class VideoItemTouchListener implements RecyclerView.OnItemTouchListener 
                 VideoSelectionCallback selectionCallback = VideoItemTouchListener.this.callback;
                 if (selectionCallback != null) {
                     int position = recyclerView.getChildAdapterPosition(child);
-                    DownloadFragment fragment = ((DownloadFragment.SelectionHandler) selectionCallback).this$0;
+                    DownloadFragment fragment = ((DownloadFragment.SelectionHandler) selectionCallback).fragment;
                     if (fragment.adapter.files.size() > 0 && position < fragment.adapter.files.size() && position >= 0) {
                         if (fragment.adapter.getItemViewType(position) != fragment.adapter.headerViewType) {
                             if (!fragment.selectionMode) {
