@@ -48,7 +48,7 @@ public class CategoryFragment extends Fragment {
     public ActionMode actionMode;
     public ActionMode.Callback actionModeCallback = new SelectionActionCallback();
     public Intent playIntent;
-    public int headerViewType, footerViewType;
+    public int adViewType, inhouseAdViewType;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,8 +71,8 @@ public class CategoryFragment extends Fragment {
                 .getBoolean(getString(R.string.purchase_key), false);
         adapter = new MixedFeedAdapter(context, mediaList, purchased);
         // Ad rows can be neither selected nor played.
-        headerViewType = adapter.viewTypeAd;
-        footerViewType = adapter.viewTypeInhouse;
+        adViewType = adapter.viewTypeAd;
+        inhouseAdViewType = adapter.viewTypeInhouse;
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new MediaItemTouchListener(context, recyclerView, new SelectionHandler(this)));
         return view;

@@ -44,8 +44,8 @@ public class MediaItemTouchListener implements RecyclerView.OnItemTouchListener 
             // position, for example after the list shrank.
             if (fragment.adapter.items.size() > 0 && position < fragment.adapter.items.size() && position >= 0) {
                 // Header and footer rows can be neither selected nor played.
-                if (fragment.adapter.getItemViewType(position) != fragment.headerViewType
-                        && fragment.adapter.getItemViewType(position) != fragment.footerViewType) {
+                if (fragment.adapter.getItemViewType(position) != fragment.adViewType
+                        && fragment.adapter.getItemViewType(position) != fragment.inhouseAdViewType) {
                     if (fragment.selectionMode) {
                         fragment.toggleSelection(position, selectedView);
                     } else {
@@ -117,8 +117,8 @@ public class MediaItemTouchListener implements RecyclerView.OnItemTouchListener 
                     int position = recyclerView.getChildAdapterPosition(child);
                     CategoryFragment fragment = ((CategoryFragment.SelectionHandler) selectionCallback).fragment;
                     if (fragment.adapter.items.size() > 0 && position < fragment.adapter.items.size() && position >= 0) {
-                        if (fragment.adapter.getItemViewType(position) != fragment.headerViewType
-                                && fragment.adapter.getItemViewType(position) != fragment.footerViewType) {
+                        if (fragment.adapter.getItemViewType(position) != fragment.adViewType
+                                && fragment.adapter.getItemViewType(position) != fragment.inhouseAdViewType) {
                             if (!fragment.selectionMode) {
                                 // Each time selection mode turns on, it starts from an empty list,
                                 // so picks from an earlier session are dropped.
