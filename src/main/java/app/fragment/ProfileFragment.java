@@ -170,10 +170,8 @@ public class ProfileFragment extends Fragment {
         this.retryButton.setOnClickListener(new RetryClickListener());
         this.logoutIcon.setOnClickListener(new LogoutClickListener());
 
-        // followingLayout sends pos 1 and followersLayout sends pos 0. The listener class names
-        // are the other way round.
-        this.followingLayout.setOnClickListener(new FollowersClickListener());
-        this.followersLayout.setOnClickListener(new FollowingClickListener());
+        this.followingLayout.setOnClickListener(new FollowingClickListener());
+        this.followersLayout.setOnClickListener(new FollowersClickListener());
         noProfileLayout.setOnClickListener(new UploadClickListener());
         this.recyclerView.addOnScrollListener(new PostsScrollListener());
 
@@ -187,14 +185,14 @@ public class ProfileFragment extends Fragment {
         }
     }
 
-    public class FollowingClickListener implements View.OnClickListener {
+    public class FollowersClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             ProfileFragment.this.openFollowers(0);
         }
     }
 
-    public class FollowersClickListener implements View.OnClickListener {
+    public class FollowingClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             ProfileFragment.this.openFollowers(1);
