@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -76,7 +77,7 @@ public class ProfileFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        super.onAttach((Context) context);
+        super.onAttach(context);
         if (context instanceof Context) {
 
             this.activity = (Activity) context;
@@ -86,7 +87,7 @@ public class ProfileFragment extends Fragment {
     @Override
     @SuppressLint("SetTextI18n")
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_profile, (ViewGroup) null);
+        View inflate = layoutInflater.inflate(R.layout.fragment_profile, null);
         String fileName = ApiClient.pendingFileName;
         ApiClient.currentScreen = "profile";
 
@@ -120,7 +121,7 @@ public class ProfileFragment extends Fragment {
 
 
         // Shares "myPref" with the logout handler, which clears the whole file.
-        preferences = activity.getSharedPreferences("myPref", 0);
+        preferences = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         this.userId = preferences.getString("user_id", "");
 
         mainLayout.requestDisallowInterceptTouchEvent(true);
@@ -306,10 +307,10 @@ public class ProfileFragment extends Fragment {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Clears every key in "myPref", user_id included, before MainActivity is opened
                 // and this activity finishes.
-                ProfileFragment.this.activity.getSharedPreferences("myPref", 0).edit().clear().apply();
+                ProfileFragment.this.activity.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().clear().apply();
                 dialogInterface.dismiss();
                 Intent intent = new Intent(ProfileFragment.this.activity, MainActivity.class);
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 ProfileFragment.this.startActivity(intent);
                 ProfileFragment.this.activity.finish();
             }
@@ -478,12 +479,12 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, (String[]) strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Shows the settings hint only for request 202 when the first result is not granted (0).
         // An empty or missing result array is ignored.
-        if (i == 202 && iArr != null && iArr.length > 0 && iArr[0] != 0) {
-            Toast.makeText(this.activity, getString(R.string.go_to_settings_and_provide_storage_permission), 0).show();
+        if (requestCode == 202 && grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this.activity, getString(R.string.go_to_settings_and_provide_storage_permission), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -528,9 +529,9 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void setMenuVisibility(boolean z) {
-        super.setMenuVisibility(z);
-        if (z) {
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
+        if (visible) {
             // Runs each time the fragment becomes visible, before any pending load.
             OpenPostDetailsActivity.viewPager.setdisableScroll(true);
             OpenPostDetailsActivity.viewPager.invalidate();
