@@ -332,19 +332,15 @@ public class ProfileFragment extends Fragment {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            ProfileFragment profileFragment = ProfileFragment.this;
             // onDestroy nulls activity, so a response that arrives after that leaves the views
             // untouched.
-            if (profileFragment.activity != null) {
-                TextView textView = profileFragment.retryText;
-                ProfileFragment profileFragment2 = ProfileFragment.this;
+            if (ProfileFragment.this.activity != null) {
                 // One error type gets the connection_check text, and every other error gets the
                 // retry text.
-                textView.setText(error instanceof com.android.volley.NetworkError ? profileFragment2.getString(R.string.connection_check) : profileFragment2.getString(R.string.retry));
+                ProfileFragment.this.retryText.setText(error instanceof com.android.volley.NetworkError ? getString(R.string.connection_check) : getString(R.string.retry));
                 ProfileFragment.this.hasError = true;
                 ProfileFragment.this.isLoading = true;
-                ProfileFragment profileFragment3 = ProfileFragment.this;
-                profileFragment3.dataProgress.setVisibility(View.GONE);
+                ProfileFragment.this.dataProgress.setVisibility(View.GONE);
                 ProfileFragment.this.loadProgress.setVisibility(View.GONE);
                 // Only a failed first page swaps the list for the retry view. A failed later page
                 // just hides both progress bars.
