@@ -88,7 +88,6 @@ public class ProfileFragment extends Fragment {
     @SuppressLint("SetTextI18n")
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_profile, null);
-        String fileName = ApiClient.pendingFileName;
         ApiClient.currentScreen = "profile";
 
         this.logoutIcon = (ImageView) inflate.findViewById(R.id.iv_logout);
@@ -319,9 +318,8 @@ public class ProfileFragment extends Fragment {
 
     public void loadProfile() {
         // The page number is appended directly to the base URL with no separator.
-        String str =ApiClient.userInfoUrl + this.page;
-        String str2=ApiClient.pendingFileName;
-        ProfileRequest profileRequest = new ProfileRequest(1, str, new ProfileSuccessListener(), new ProfileErrorListener());
+        String url = ApiClient.userInfoUrl + this.page;
+        ProfileRequest profileRequest = new ProfileRequest(1, url, new ProfileSuccessListener(), new ProfileErrorListener());
         profileRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(8000, 1, 1.0f));
         RequestQueueProvider.getInstance(this.activity).getRequestQueue().add(profileRequest);
     }
