@@ -237,11 +237,11 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
             // onPostExecute then empties files.
             if (activity != null && !activity.isFinishing()) {
 
-                File directoryWatis = new File(ApiClient.downloadDirectory);
-                if (directoryWatis.isDirectory()) {
+                File downloadFolder = new File(ApiClient.downloadDirectory);
+                if (downloadFolder.isDirectory()) {
                     // listFiles gives null for a folder that cannot be read; such a folder adds
                     // nothing.
-                    File[] files = directoryWatis.listFiles();
+                    File[] files = downloadFolder.listFiles();
                     if (files != null)
                         fileList.addAll(Arrays.asList(files));
                 }
@@ -276,14 +276,14 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
             // Worked example: files [A, B, C] and a new scan [D, A, C]. retainAll leaves [A, C],
             // and D is then inserted at index 0, giving [D, A, C].
             files.retainAll(fileList);
-            int i1 = 0;
+            int insertAt = 0;
 
             // new files are inserted at the top, keeping existing entries in place
             for (int i = 0; i < fileList.size(); i++) {
                 // contains relies on File.equals, which compares paths, so a path found in both
                 // folders is added only once.
                 if (!files.contains(fileList.get(i))) {
-                    files.add(i1++, fileList.get(i));
+                    files.add(insertAt++, fileList.get(i));
                 }
 
             }
