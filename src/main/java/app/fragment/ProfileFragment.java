@@ -202,23 +202,22 @@ public class ProfileFragment extends Fragment {
     // Loads the next page when the list is scrolled to its end.
     public class PostsScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         }
 
         public PostsScrollListener() {
         }
 
         @Override
-        public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             int visibleCount = ProfileFragment.this.layoutManager.getChildCount();
             int totalCount = ProfileFragment.this.layoutManager.getItemCount();
             int firstVisible = ProfileFragment.this.layoutManager.findFirstVisibleItemPosition();
-            ProfileFragment profileFragment = ProfileFragment.this;
             // Paging only starts when neither flag is set, the counts say the end of the list is
             // in view and the list is scrolled past its first item. Both flags stay set after an
             // error, an empty page or a failed parse, so scrolling cannot fire a second request
             // until a success clears them.
-            if (!profileFragment.hasError && !profileFragment.isLoading && visibleCount + firstVisible >= totalCount && firstVisible > 0 && totalCount >= profileFragment.postsAdapter.getItemCount()) {
+            if (!ProfileFragment.this.hasError && !ProfileFragment.this.isLoading && visibleCount + firstVisible >= totalCount && firstVisible > 0 && totalCount >= ProfileFragment.this.postsAdapter.getItemCount()) {
                 // The small bottom progress bar is only shown for pages after the first.
                 ProfileFragment.this.dataProgress.setVisibility(ProfileFragment.this.isFirstPage ? View.GONE : View.VISIBLE);
                 // The page must be bumped before loadProfile, because the request URL is built
@@ -246,10 +245,10 @@ public class ProfileFragment extends Fragment {
         }
     }
 
-    public void openFollowers(int i) {
+    public void openFollowers(int position) {
         Intent intent = new Intent(this.activity, FollowersActivity.class);
         intent.putExtra("id", this.userId);
-        intent.putExtra("pos", i);
+        intent.putExtra("pos", position);
         // Reset to false before every launch of FollowersActivity.
         FollowersActivity.followListsStale = false;
         startActivity(intent);
