@@ -277,12 +277,8 @@ public class ProfileFragment extends Fragment {
         public void onClick(View view) {
             androidx.appcompat.app.AlertDialog.Builder logoutBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
             logoutBuilder.setMessage(R.string.logout_confirmation);
-            String string1 = activity.getString(R.string.yes);
-            LogoutConfirmListener logoutConfirmListener = new LogoutConfirmListener();
-            logoutBuilder.setPositiveButton(string1, logoutConfirmListener);
-            String string2 = activity.getString(R.string.no);
-            LogoutCancelListener logoutCancelListener = new LogoutCancelListener();
-            logoutBuilder.setNegativeButton(string2, logoutCancelListener);
+            logoutBuilder.setPositiveButton(activity.getString(R.string.yes), new LogoutConfirmListener());
+            logoutBuilder.setNegativeButton(activity.getString(R.string.no), new LogoutCancelListener());
             logoutBuilder.create().show();
 
         }
