@@ -105,9 +105,8 @@ public class StatusFragment extends Fragment {
             }
             // The pager uses the activity's fragment manager, so the page fragments belong to the
             // activity rather than to this fragment.
-            TitledFragmentPagerAdapter titledFragmentPagerAdapter = new TitledFragmentPagerAdapter(getActivity().getSupportFragmentManager(), statusPaths);
-            pagerAdapter = titledFragmentPagerAdapter;
-            viewPager.setAdapter(titledFragmentPagerAdapter);
+            pagerAdapter = new TitledFragmentPagerAdapter(getActivity().getSupportFragmentManager(), statusPaths);
+            viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
             isPathsLoaded = true;
         }
