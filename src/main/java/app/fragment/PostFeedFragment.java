@@ -28,6 +28,7 @@ import com.PelnoTra.Mojmasti.Activity.OpenPostDetailsActivity;
 import com.PelnoTra.Mojmasti.Activity.UploadActivity;
 import com.PelnoTra.Mojmasti.R;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -214,7 +215,7 @@ public class PostFeedFragment extends Fragment implements View.OnClickListener {
      * the change and runs done.
      */
     public static void sendFollow(Context context, final String userId, final String followeeId, final boolean follow, final Runnable done) {
-        StringRequest request = new StringRequest(1, follow ? ApiClient.followUrl : ApiClient.followingUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, follow ? ApiClient.followUrl : ApiClient.followingUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

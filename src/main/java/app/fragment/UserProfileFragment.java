@@ -27,6 +27,7 @@ import com.PelnoTra.Mojmasti.Activity.FollowersActivity;
 import com.PelnoTra.Mojmasti.Activity.OpenPostDetailsActivity;
 import com.PelnoTra.Mojmasti.R;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -206,7 +207,7 @@ public class UserProfileFragment extends Fragment {
      * userInfoUrl + page: user_id is the profile shown, login_userid the viewer.
      */
     public void loadPosts() {
-        StringRequest request = new StringRequest(1, ApiClient.userInfoUrl + page, new UserInfoResponseListener(), new LoadErrorListener()) {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiClient.userInfoUrl + page, new UserInfoResponseListener(), new LoadErrorListener()) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
