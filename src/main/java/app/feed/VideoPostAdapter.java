@@ -161,9 +161,9 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
                 // of a recycled row.
                 holder.videoPlayer.posterImageView.setOnClickListener(new PosterClickListener());
                 // Save and share both call downloadItem. Save passes false and share passes true.
-                holder.saveLayout.setOnClickListener(new ShareClickListener(videoUrl, videoId, holder));
+                holder.saveLayout.setOnClickListener(new SaveClickListener(videoUrl, videoId, holder));
                 holder.likeLayout.setOnClickListener(new LikeClickListener(videoId, holder));
-                holder.shareLayout.setOnClickListener(new DownloadClickListener(videoUrl, videoId, holder));
+                holder.shareLayout.setOnClickListener(new ShareClickListener(videoUrl, videoId, holder));
                 holder.menuView.setOnClickListener(new MenuClickListener(holder, postUserId, isFollowed, position, videoId, currentObject));
                 holder.profileLayout.setOnClickListener(new FollowClickListener(postUserId, isFollowed));
                 holder.itemView.setOnClickListener(new OpenPostClickListener(position, postUserId));
@@ -230,12 +230,12 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public class ShareClickListener implements View.OnClickListener {
+    public class SaveClickListener implements View.OnClickListener {
         public final VideoViewHolder holder;
         public final String videoUrl;
         public final String videoId;
 
-        public ShareClickListener(String videoUrl, String videoId, VideoViewHolder holder) {
+        public SaveClickListener(String videoUrl, String videoId, VideoViewHolder holder) {
             this.videoUrl = videoUrl;
             this.videoId = videoId;
             this.holder = holder;
@@ -265,12 +265,12 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public class DownloadClickListener implements View.OnClickListener {
+    public class ShareClickListener implements View.OnClickListener {
         public final VideoViewHolder holder;
         public final String videoUrl;
         public final String videoId;
 
-        public DownloadClickListener(String videoUrl, String videoId, VideoViewHolder holder) {
+        public ShareClickListener(String videoUrl, String videoId, VideoViewHolder holder) {
             this.videoUrl = videoUrl;
             this.videoId = videoId;
             this.holder = holder;
