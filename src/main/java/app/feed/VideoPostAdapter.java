@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import video.player.PlayerControl;
 
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.PelnoTra.Mojmasti.Activity.OpenPostDetailsActivity;
@@ -57,7 +59,7 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
         this.posts = posts;
         this.name = name;
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        prefs = context.getSharedPreferences("myPref", 0);
+        prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         userId = prefs.getString("user_id", "");
         sharingDialog = new ProgressDialog(context);
         sharingDialog.setMessage("Sharing...");
@@ -147,7 +149,7 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
                 // Only URLs ending in ".mp4" use the player, with the thumbnail as its poster.
                 // Everything else shows as a still image with the player hidden.
                 if (videoUrl.endsWith(".mp4")) {
-                    holder.videoPlayer.setUp(videoUrl, "", 0);
+                    holder.videoPlayer.setUp(videoUrl, "", Jzvd.SCREEN_NORMAL);
                     holder.thumbnailView.setVisibility(View.GONE);
                     holder.videoPlayer.setVisibility(View.VISIBLE);
                     ImageLoader.with(context).load(currentObject.getString("thumbnail")).into(holder.videoPlayer.posterImageView);
@@ -170,8 +172,8 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
 
                 // These are static, so this changes the orientation of every player. It is set
                 // again on each bind.
-                PlayerControl.NORMAL_ORIENTATION = 1;
-                PlayerControl.FULLSCREEN_ORIENTATION = 1;
+                PlayerControl.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                PlayerControl.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
             } catch (Exception e) {
                 e.printStackTrace();
