@@ -47,7 +47,7 @@ public class ApiClient {
     // The tag id paged by OpenPostDetailsActivity ("cat1").
     public static String pendingFileName = "";
     // The current search query; "" means no search.
-    public static String cacheDirectory = "";
+    public static String searchQuery = "";
     public static String downloadDirectory = "";
     public static String currentScreen = "";
     public static Bitmap cachedBitmap;

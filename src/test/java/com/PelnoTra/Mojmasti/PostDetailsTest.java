@@ -65,7 +65,7 @@ public class PostDetailsTest {
         // the feed lists newest first, so post 12 is uploaded first
         for (int n = 12; n >= 1; n--) upload(author, "Post " + n);
         app.getSharedPreferences("myPref", 0).edit().putString("user_id", viewer).putString("main_lang", "English").commit();
-        ApiClient.cacheDirectory = "";
+        ApiClient.searchQuery = "";
         ApiClient.tagNames.clear();
     }
 

@@ -302,7 +302,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
     public void loadPosts() {
         String url = "";
         if (pageType.equals("main")) {
-            if (ApiClient.cacheDirectory.trim().equals("")) {
+            if (ApiClient.searchQuery.trim().equals("")) {
                 url = ApiClient.itemsUrl + page;
             } else {
                 url = ApiClient.searchMainUrl + page;
@@ -345,10 +345,10 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
             if (pageType.equals("main")) {
                 params.put("user_id", userId);
-                if (ApiClient.cacheDirectory.trim().equals("")) {
+                if (ApiClient.searchQuery.trim().equals("")) {
                     params.put("categories_id", "21");
                 } else {
-                    params.put("searchtittle", ApiClient.cacheDirectory);
+                    params.put("searchtittle", ApiClient.searchQuery);
                 }
 
             }
