@@ -192,7 +192,7 @@ public class PostFeedFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * followState 0 follows through followUrl, otherwise unfollows through followingUrl.
+     * followState 0 follows through followUrl, otherwise unfollows through unfollowUrl.
      */
     public void follow() {
         final boolean follow = followState == 0;
@@ -211,11 +211,11 @@ public class PostFeedFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Follows (followUrl) or unfollows (followingUrl) followeeId for userId; on success it marks
+     * Follows (followUrl) or unfollows (unfollowUrl) followeeId for userId; on success it marks
      * the change and runs done.
      */
     public static void sendFollow(Context context, final String userId, final String followeeId, final boolean follow, final Runnable done) {
-        StringRequest request = new StringRequest(Request.Method.POST, follow ? ApiClient.followUrl : ApiClient.followingUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, follow ? ApiClient.followUrl : ApiClient.unfollowUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

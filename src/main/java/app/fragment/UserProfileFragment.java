@@ -191,7 +191,7 @@ public class UserProfileFragment extends Fragment {
                 Toast.makeText(activity, getString(R.string.login_needed), Toast.LENGTH_SHORT).show();
                 return;
             }
-            // followState 0 follows through followUrl, otherwise unfollows through followingUrl.
+            // followState 0 follows through followUrl, otherwise unfollows through unfollowUrl.
             final boolean follow = followState == 0;
             PostFeedFragment.sendFollow(activity, loginUserId, profileId, follow, new Runnable() {
                 @Override

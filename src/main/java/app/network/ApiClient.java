@@ -63,7 +63,7 @@ public class ApiClient {
     public static String dualWhatsAppName = "Dual WhatsApp";
 
     public static String baseUrl = "", registerUrl = "", userInfoUrl = "", editUserInfoUrl = "", itemsUrl = "",
-            searchMainUrl = "", topTagsUrl = "", itemsByTagUrl = "", followUrl = "", followingUrl = "",
+            searchMainUrl = "", topTagsUrl = "", itemsByTagUrl = "", followUrl = "", unfollowUrl = "",
             followersUrl = "", followingListUrl = "", partnerFollowersUrl = "", partnerFollowingUrl = "",
             addTagCategoriesUrl = "", reportUrl = "";
 
@@ -82,7 +82,7 @@ public class ApiClient {
         topTagsUrl = base + "topTags";
         itemsByTagUrl = base + "itemsByTag/";
         followUrl = base + "follow";
-        followingUrl = base + "unfollow";
+        unfollowUrl = base + "unfollow";
         followersUrl = base + "followers";
         followingListUrl = base + "following";
         partnerFollowersUrl = base + "partnerFollowers";

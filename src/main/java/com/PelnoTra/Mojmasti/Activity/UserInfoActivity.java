@@ -190,14 +190,14 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
             // An empty user_id in prefs means no one is logged in. Following then only shows a
             // toast.
             if (!loginUserId.equals("")) {
-                // followState 0 sends a follow to followUrl. Any other value sends to followingUrl
+                // followState 0 sends a follow to followUrl. Any other value sends to unfollowUrl
                 // to unfollow.
                 if (followState == 0) {
                     Request followRequest = new FollowRequest(Request.Method.POST, ApiClient.followUrl, new FollowResponseListener(), new FollowErrorListener());
                     followRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
                     RequestQueueProvider.getInstance(UserInfoActivity.this).getRequestQueue().add(followRequest);
                 } else {
-                    Request followRequest = new UnfollowRequest(Request.Method.POST, ApiClient.followingUrl, new UnfollowResponseListener(), new IgnoreErrorListener());
+                    Request followRequest = new UnfollowRequest(Request.Method.POST, ApiClient.unfollowUrl, new UnfollowResponseListener(), new IgnoreErrorListener());
                     followRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
                     RequestQueueProvider.getInstance(UserInfoActivity.this).getRequestQueue().add(followRequest);
                 }
