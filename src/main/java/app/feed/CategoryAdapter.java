@@ -154,9 +154,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             intent.putExtra("name", "cat1");
 
             // The shared list is cleared before it is refilled, so it holds only this category's
-            // posts and "pos" indexes into it. pendingFileName carries the category id.
+            // posts and "pos" indexes into it. The details screen pages by categoryId.
             ApiClient.recentItems.clear();
-            ApiClient.pendingFileName = catId;
+            ApiClient.categoryId = catId;
             ApiClient.recentItems.addAll(items);
 
             context.startActivity(intent);

@@ -258,7 +258,7 @@ public class MixedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onAdError(AdError error) {
-            String adsStatus = ApiClient.pendingFileName;
+            String adsStatus = ApiClient.categoryId;
         }
     }
 

@@ -45,7 +45,7 @@ public class ApiClient {
     public static List<JSONObject> popularItems = new ArrayList<>();
     public static List<JSONObject> recentItems = new ArrayList<>();
     // The tag id paged by OpenPostDetailsActivity ("cat1").
-    public static String pendingFileName = "";
+    public static String categoryId = "";
     // The current search query; "" means no search.
     public static String searchQuery = "";
     public static String downloadDirectory = "";

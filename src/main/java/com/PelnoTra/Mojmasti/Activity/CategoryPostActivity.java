@@ -88,8 +88,8 @@ public class CategoryPostActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The details screen sends pendingFileName as the tag of the posts it pages.
-        ApiClient.pendingFileName = catId;
+        // The details screen sends categoryId as the tag of the posts it pages.
+        ApiClient.categoryId = catId;
     }
 
     @Override

@@ -355,7 +355,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
 
             if (pageType.equals("cat") || pageType.equals("cat1")) {
                 params.put("user_id", userId);
-                params.put("imgcat_id", ApiClient.pendingFileName);
+                params.put("imgcat_id", ApiClient.categoryId);
 
             }
 
