@@ -161,7 +161,7 @@ public class ApiClient {
      */
     private static void post(Context context, String url, String postId, Response.Listener<JSONObject> listener) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", context.getSharedPreferences("myPref", 0).getString("user_id", ""));
+        params.put("user_id", context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getString("user_id", ""));
         params.put("post_id", postId);
         params.put("keyword", signatureHash);
         StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
