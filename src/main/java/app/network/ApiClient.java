@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * State shared by the screens, the server URLs and the like and download calls. The URLs stay "" until
- * computeSignatureHash derives them from the string resource base_url.
+ * init derives them from the string resource base_url.
  */
 public class ApiClient {
     public static String signatureHash = "";
@@ -71,7 +71,7 @@ public class ApiClient {
      * Sets the URLs from base_url and signatureHash, the request key, from the app's signing certificate
      * (SHA-256 in hex; "" when it cannot be read).
      */
-    public static void computeSignatureHash(Context context) {
+    public static void init(Context context) {
         String base = context.getString(R.string.base_url);
         baseUrl = base;
         registerUrl = base + "register";

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         // mkdirs does nothing when the folder already exists, so this is repeated on every launch.
         dir.mkdirs();
 
-        ApiClient.computeSignatureHash(this);
+        ApiClient.init(this);
 
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         File myDir = new File(root + "/WhatsApp/Media/.Statuses/");

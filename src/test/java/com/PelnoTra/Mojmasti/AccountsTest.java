@@ -68,7 +68,7 @@ public class AccountsTest {
         prefs = app.getSharedPreferences("myPref", 0);
         // a device has an ANDROID_ID; Robolectric's starts empty
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        ApiClient.computeSignatureHash(app);
+        ApiClient.init(app);
         ApiClient.tagNames.clear();
         ProfileFragment.profileChanged = false;
         ProfileFragment.photoUrl = null;

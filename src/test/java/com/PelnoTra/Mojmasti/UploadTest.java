@@ -62,7 +62,7 @@ public class UploadTest {
         RequestQueueProvider.instance = null;
         UploadActivity.uploadedPath = "";
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ApiClient.computeSignatureHash(app);
+        ApiClient.init(app);
         userId = call("register", "facebook_id=g1&app_id=1&name=Ann").getJSONObject("data").getString("id");
         app.getSharedPreferences("myPref", 0).edit().putString("user_id", userId).apply();
         pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

@@ -139,7 +139,7 @@ public class UploadActivity extends androidx.appcompat.app.AppCompatActivity {
         RelativeLayout rootLayout=(RelativeLayout)findViewById(R.id.rl_root);
 
         // addHashtag and uploadFile both send ApiClient.signatureHash as "keyword".
-        ApiClient.computeSignatureHash(this);
+        ApiClient.init(this);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         preferences = getSharedPreferences("myPref", MODE_PRIVATE);
