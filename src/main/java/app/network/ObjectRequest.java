@@ -17,8 +17,7 @@ public class ObjectRequest extends Request<NetworkResponse> {
     }
 
     @Override
-    protected void deliverResponse(NetworkResponse object) {
-        NetworkResponse response = object;
+    protected void deliverResponse(NetworkResponse response) {
         listener.onResponse(response);
     }
 
@@ -31,9 +30,8 @@ public class ObjectRequest extends Request<NetworkResponse> {
         try {
             com.android.volley.Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
             return Response.success(response, cacheEntry);
-        } catch (Exception je) {
-            ParseError parseError = new ParseError(je);
-            return Response.error(parseError);
+        } catch (Exception e) {
+            return Response.error(new ParseError(e));
         }
     }
 }
