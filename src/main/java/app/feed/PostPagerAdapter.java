@@ -12,11 +12,11 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.PelnoTra.Mojmasti.Activity.OpenPostDetailsActivity;
 
 public class PostPagerAdapter extends FragmentStatePagerAdapter {
-    public int position = 0;
+    public int startPosition = 0;
 
     public PostPagerAdapter(FragmentManager fm, int pos) {
         super(fm);
-        this.position = pos;
+        this.startPosition = pos;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class PostPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return -1;
+        return POSITION_UNCHANGED;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class PostPagerAdapter extends FragmentStatePagerAdapter {
 
         // Only the page at the starting position gets "current"; every other page leaves the key
         // absent.
-        if (this.position == position) {
+        if (startPosition == position) {
             bundle.putBoolean("current", true);
         }
         currentFragment.setArguments(bundle);
