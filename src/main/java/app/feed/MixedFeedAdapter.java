@@ -154,7 +154,6 @@ public class MixedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             image = itemView.findViewById(R.id.main_img);
             selectedIcon = itemView.findViewById(R.id.selet);
             playIcon = itemView.findViewById(R.id.pl_icon);
-            TextView timeStamp = itemView.findViewById(R.id.timestamp);
         }
     }
 
@@ -258,7 +257,6 @@ public class MixedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onAdError(AdError error) {
-            String adsStatus = ApiClient.categoryId;
         }
     }
 
