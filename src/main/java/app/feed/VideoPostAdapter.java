@@ -1,6 +1,5 @@
 package app.feed;
 
-import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +57,6 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.posts = posts;
         this.name = name;
-        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         userId = prefs.getString("user_id", "");
         sharingDialog = new ProgressDialog(context);
@@ -308,7 +306,6 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
             nameView = itemView.findViewById(R.id.tv_name);
             likeCountView = itemView.findViewById(R.id.tv_like);
             shareCountView = itemView.findViewById(R.id.tv_share);
-            TextView repostCount = itemView.findViewById(R.id.tv_follow);
             saveCountView = itemView.findViewById(R.id.tv_save);
             titleView = itemView.findViewById(R.id.tv_title);
             timeView = itemView.findViewById(R.id.tv_time);
@@ -317,11 +314,9 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
             downloadView = itemView.findViewById(R.id.iv_download);
             profileView = itemView.findViewById(R.id.iv_profile);
             likeIconView = itemView.findViewById(R.id.iv_like);
-            ImageView shareIcon = itemView.findViewById(R.id.iv_share);
             saveLayout = itemView.findViewById(R.id.ll_save);
             shareLayout = itemView.findViewById(R.id.ll_share);
             likeLayout = itemView.findViewById(R.id.ll_like);
-            LinearLayout repostLayout = itemView.findViewById(R.id.ll_repost);
             saveProgress = itemView.findViewById(R.id.pb_save);
             profileLayout = itemView.findViewById(R.id.rl_profile);
             videoPlayer = itemView.findViewById(R.id.videoPlayer);
