@@ -208,24 +208,24 @@ public class MixedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return;
 
             final File item = (File) items.get(position);
-            MediaItemViewHolder spotViewHolder = (MediaItemViewHolder) holder;
+            MediaItemViewHolder mediaHolder = (MediaItemViewHolder) holder;
             // Media rows load the file through a file Uri, and the play overlay marks videos.
             com.bumptech.glide.Glide.with(context)
                     .asBitmap()
                     .load(Uri.fromFile(item))
-                    .into(spotViewHolder.image);
+                    .into(mediaHolder.image);
             if (MediaUtils.isVideo(item))
-                spotViewHolder.playIcon.setVisibility(View.VISIBLE);
+                mediaHolder.playIcon.setVisibility(View.VISIBLE);
             else
-                spotViewHolder.playIcon.setVisibility(View.GONE);
+                mediaHolder.playIcon.setVisibility(View.GONE);
 
             Log.d("ASD", "Remove Visisble Called");
             // Both visibilities are set on every bind because holders are recycled. selected holds
             // adapter positions, which count ad placeholders.
             if (selected.contains(position)) {
-                spotViewHolder.selectedIcon.setVisibility(View.VISIBLE);
+                mediaHolder.selectedIcon.setVisibility(View.VISIBLE);
             } else {
-                spotViewHolder.selectedIcon.setVisibility(View.GONE);
+                mediaHolder.selectedIcon.setVisibility(View.GONE);
             }
         }
     }
