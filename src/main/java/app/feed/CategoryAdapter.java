@@ -155,9 +155,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
             // The shared list is cleared before it is refilled, so it holds only this category's
             // posts and "pos" indexes into it. The details screen pages by categoryId.
-            ApiClient.recentItems.clear();
+            ApiClient.postsToOpen.clear();
             ApiClient.categoryId = catId;
-            ApiClient.recentItems.addAll(items);
+            ApiClient.postsToOpen.addAll(items);
 
             context.startActivity(intent);
         }

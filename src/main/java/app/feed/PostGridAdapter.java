@@ -121,8 +121,8 @@ public class PostGridAdapter extends RecyclerView.Adapter {
             intent.putExtra("page", page);
             // Cleared and refilled with this grid's whole list, so "pos" points at the same item
             // on the detail screen. "page" is passed through unchanged.
-            ApiClient.recentItems.clear();
-            ApiClient.recentItems.addAll(items);
+            ApiClient.postsToOpen.clear();
+            ApiClient.postsToOpen.addAll(items);
 
             activity.startActivity(intent);
         }

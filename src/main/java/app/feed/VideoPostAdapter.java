@@ -222,10 +222,10 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
             i.putExtra("pos", position);
             i.putExtra("name", VideoPostAdapter.this.name);
             i.putExtra("id", postUserId);
-            // The details screen reads the shared recentItems list. Refilling it with this feed
+            // The details screen reads the shared postsToOpen list. Refilling it with this feed
             // makes "pos" point at the same post.
-            ApiClient.recentItems.clear();
-            ApiClient.recentItems.addAll(posts);
+            ApiClient.postsToOpen.clear();
+            ApiClient.postsToOpen.addAll(posts);
             context.startActivity(i);
         }
     }

@@ -43,7 +43,7 @@ public class ApiClient {
     public static List<String> tagNames = new ArrayList<>();
     public static List<JSONObject> userItems = new ArrayList<>();
     public static List<JSONObject> popularItems = new ArrayList<>();
-    public static List<JSONObject> recentItems = new ArrayList<>();
+    public static List<JSONObject> postsToOpen = new ArrayList<>();
     // The tag id paged by OpenPostDetailsActivity ("cat1").
     public static String categoryId = "";
     // The current search query; "" means no search.

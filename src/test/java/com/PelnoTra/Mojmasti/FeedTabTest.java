@@ -63,7 +63,7 @@ public class FeedTabTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         MyStatusFragment.searching = false;
-        ApiClient.recentItems.clear();
+        ApiClient.postsToOpen.clear();
     }
 
     @After

@@ -62,8 +62,8 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_post_details);
 
-        posts = ownPosts = new ArrayList<>(ApiClient.recentItems);
-        ApiClient.recentItems.clear();
+        posts = ownPosts = new ArrayList<>(ApiClient.postsToOpen);
+        ApiClient.postsToOpen.clear();
 
         pageType = getIntent().getStringExtra("name");
         initialPosition = getIntent().getIntExtra("pos", 0);
