@@ -61,8 +61,7 @@ public class MixedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (this.context != null && !AdPrefs.getAdShowSequence(context).equalsIgnoreCase("1")) {
             // Requests two native ads, one for each placeholder slot.
             adsManager = new NativeAdsManager(this.context, AdPrefs.getFbNativeId(context), 2);
-            AdsLoadListener listener = new AdsLoadListener(list);
-            adsManager.setListener(listener);
+            adsManager.setListener(new AdsLoadListener(list));
             String isAdShown = AdPrefs.isAdShown(context);
             // All four conditions must hold. The "more than 9" rule matches the first slot at
             // index 9, so a shorter list never loads ads.
