@@ -43,7 +43,7 @@ public class MediaItemTouchListener implements RecyclerView.OnItemTouchListener 
             // The bounds check keeps get and getItemViewType away from a negative or stale
             // position, for example after the list shrank.
             if (fragment.adapter.items.size() > 0 && position < fragment.adapter.items.size() && position >= 0) {
-                // Header and footer rows can be neither selected nor played.
+                // Ad rows can be neither selected nor played.
                 if (fragment.adapter.getItemViewType(position) != fragment.adViewType
                         && fragment.adapter.getItemViewType(position) != fragment.inhouseAdViewType) {
                     if (fragment.selectionMode) {
