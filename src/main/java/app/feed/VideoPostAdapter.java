@@ -15,16 +15,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import video.player.PlayerControl;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.PelnoTra.Mojmasti.Activity.OpenPostDetailsActivity;
 import com.PelnoTra.Mojmasti.R;
+import com.bumptech.glide.Glide;
 
 import app.network.ApiClient;
-import app.image.ImageLoader;
 import app.timeago.TimeAgo;
 
 import java.text.SimpleDateFormat;
@@ -117,7 +116,7 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
                 // The suffix check is case-sensitive, so ".JPG" is not loaded. Only "jpg" needs
                 // the dot. Skipped rows keep their previous profile image.
                 if (userImage.endsWith(".jpg") || userImage.endsWith("jpeg") || userImage.endsWith("png")) {
-                    ImageLoader.with(context).asBitmap().load(userImage).into(holder.profileView);
+                    Glide.with(context).asBitmap().load(userImage).into(holder.profileView);
                 }
 
                 // An empty title hides the view. VISIBLE must be set again because recycled rows
@@ -150,9 +149,9 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
                     holder.videoPlayer.setUp(videoUrl, "", Jzvd.SCREEN_NORMAL);
                     holder.thumbnailView.setVisibility(View.GONE);
                     holder.videoPlayer.setVisibility(View.VISIBLE);
-                    ImageLoader.with(context).load(currentObject.getString("thumbnail")).into(holder.videoPlayer.posterImageView);
+                    Glide.with(context).load(currentObject.getString("thumbnail")).into(holder.videoPlayer.posterImageView);
                 } else {
-                    ImageLoader.with(context).asBitmap().load(videoUrl).into(holder.thumbnailView);
+                    Glide.with(context).asBitmap().load(videoUrl).into(holder.thumbnailView);
                     holder.thumbnailView.setVisibility(View.VISIBLE);
                     holder.videoPlayer.setVisibility(View.GONE);
                 }
@@ -170,8 +169,8 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
 
                 // These are static, so this changes the orientation of every player. It is set
                 // again on each bind.
-                PlayerControl.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                PlayerControl.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                Jzvd.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.image.ImageLoader;
 import app.network.ApiClient;
 import app.network.RequestQueueProvider;
 import app.timeago.TimeAgo;
@@ -27,6 +26,7 @@ import com.PelnoTra.Mojmasti.Activity.LoginActivity;
 import com.PelnoTra.Mojmasti.Activity.OpenPostDetailsActivity;
 import com.PelnoTra.Mojmasti.Activity.UploadActivity;
 import com.PelnoTra.Mojmasti.R;
+import com.bumptech.glide.Glide;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -104,15 +104,15 @@ public class PostFeedFragment extends Fragment implements View.OnClickListener {
             followView.setVisibility(postUserId.equals(userId) ? View.GONE : View.VISIBLE);
             showFollow();
             if (!post.getString("photo").equals("")) {
-                ImageLoader.with(activity).asBitmap().load(post.getString("photo")).into(profileView);
+                Glide.with(activity).asBitmap().load(post.getString("photo")).into(profileView);
             }
             isVideo = mediaUrl.endsWith(".mp4");
             if (isVideo) {
                 videoPlayer.setUp(mediaUrl, "", Jzvd.SCREEN_NORMAL);
-                ImageLoader.with(activity).load(post.getString("thumbnail")).into(videoPlayer.posterImageView);
+                Glide.with(activity).load(post.getString("thumbnail")).into(videoPlayer.posterImageView);
                 imageView.setVisibility(View.GONE);
             } else {
-                ImageLoader.with(activity).load(mediaUrl).into(imageView);
+                Glide.with(activity).load(mediaUrl).into(imageView);
                 videoPlayer.setVisibility(View.GONE);
             }
             // created_at is UTC "yyyy-MM-dd HH:mm:ss"
