@@ -242,14 +242,14 @@ public class PostFeedFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Keeps one marker per user in ApiClient.tagNames, "<id>/Follow" or "<id>/Unfollow", for the
+     * Keeps one marker per user in ApiClient.followMarkers, "<id>/Follow" or "<id>/Unfollow", for the
      * open lists to apply, and makes the follower lists reload.
      */
     public static void markFollow(String id, boolean follow) {
-        ApiClient.tagNames.remove(id + (follow ? "/Unfollow" : "/Follow"));
+        ApiClient.followMarkers.remove(id + (follow ? "/Unfollow" : "/Follow"));
         String marker = id + (follow ? "/Follow" : "/Unfollow");
-        if (!ApiClient.tagNames.contains(marker)) {
-            ApiClient.tagNames.add(marker);
+        if (!ApiClient.followMarkers.contains(marker)) {
+            ApiClient.followMarkers.add(marker);
         }
         FollowersActivity.followListsStale = true;
     }
@@ -258,9 +258,9 @@ public class PostFeedFragment extends Fragment implements View.OnClickListener {
      * A follow change made on another page (the author's profile) wins over the post's isFollow.
      */
     public void showFollow() {
-        if (ApiClient.tagNames.contains(postUserId + "/Follow")) {
+        if (ApiClient.followMarkers.contains(postUserId + "/Follow")) {
             followState = 1;
-        } else if (ApiClient.tagNames.contains(postUserId + "/Unfollow")) {
+        } else if (ApiClient.followMarkers.contains(postUserId + "/Unfollow")) {
             followState = 0;
         }
         followView.setText(followState == 0 ? "Follow" : "Following");

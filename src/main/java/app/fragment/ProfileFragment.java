@@ -486,7 +486,7 @@ public class ProfileFragment extends Fragment {
         ApiClient.currentScreen = "profile";
         // The first start only sets started. Later starts re-apply the shared ApiClient change
         // lists, but only when posts are loaded and at least one list has entries.
-        if (started && posts.size() > 0 && (ApiClient.popularItems.size() != 0 || ApiClient.tagNames.size() != 0 || ApiClient.userItems.size() != 0))
+        if (started && posts.size() > 0 && (ApiClient.popularItems.size() != 0 || ApiClient.followMarkers.size() != 0 || ApiClient.userItems.size() != 0))
         {
             new ProfileFragment.RefreshPostsTask().execute();
         }
@@ -585,14 +585,14 @@ public class ProfileFragment extends Fragment {
                     }
                 }
 
-                if (ApiClient.tagNames.size() != 0) {
-                    for (int j = 0; j < ApiClient.tagNames.size(); j++) {
+                if (ApiClient.followMarkers.size() != 0) {
+                    for (int j = 0; j < ApiClient.followMarkers.size(); j++) {
                         try {
                             // Entries are matched by the prefix "<user_id>/". For example,
                             // "42/nfollow" sets isFollow to 0 on every post whose user_id is "42",
                             // and any other suffix sets it to 1.
-                            if (ApiClient.tagNames.get(j).startsWith(object.getString("user_id") + "/")) {
-                                if (ApiClient.tagNames.get(j).endsWith("nfollow")) {
+                            if (ApiClient.followMarkers.get(j).startsWith(object.getString("user_id") + "/")) {
+                                if (ApiClient.followMarkers.get(j).endsWith("nfollow")) {
                                     object.put("isFollow", 0);
                                 } else {
                                     object.put("isFollow", 1);

@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class ApiClient {
     public static String signatureHash = "";
-    public static List<String> tagNames = new ArrayList<>();
+    public static List<String> followMarkers = new ArrayList<>();
     public static List<JSONObject> userItems = new ArrayList<>();
     public static List<JSONObject> popularItems = new ArrayList<>();
     public static List<JSONObject> postsToOpen = new ArrayList<>();

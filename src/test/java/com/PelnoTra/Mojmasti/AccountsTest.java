@@ -69,7 +69,7 @@ public class AccountsTest {
         // a device has an ANDROID_ID; Robolectric's starts empty
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         ApiClient.init(app);
-        ApiClient.tagNames.clear();
+        ApiClient.followMarkers.clear();
         ProfileFragment.profileChanged = false;
         ProfileFragment.photoUrl = null;
         EditProfileActivity.profileBitmap = null;
@@ -285,7 +285,7 @@ public class AccountsTest {
         TestSupport.waitUntil("page 1", () -> user.posts.size() == 10);
         // meanwhile post 1 was deleted and its author followed
         ApiClient.userItems.add(user.posts.get(0));
-        ApiClient.tagNames.add("1/Follow");
+        ApiClient.followMarkers.add("1/Follow");
         controller.pause().stop().restart().start().resume();
         TestSupport.waitUntil("the merge", () -> user.posts.size() == 9);
         assertEquals("Post 2", user.posts.get(0).getString("title"));

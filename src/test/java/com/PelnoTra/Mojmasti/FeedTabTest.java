@@ -208,7 +208,7 @@ public class FeedTabTest {
         List<JSONObject> shown = new ArrayList<>(feed.posts);
         TestSupport.changeElsewhere(shown, userId);
         mainController.pause().resume();
-        TestSupport.waitUntil("the merge", () -> ApiClient.tagNames.isEmpty());
+        TestSupport.waitUntil("the merge", () -> ApiClient.followMarkers.isEmpty());
         assertEquals(titles(shown.subList(2, 10)), titles(feed.posts));
         assertEquals(7, feed.posts.get(0).optInt("downloads"));
         assertEquals(1, feed.posts.get(0).optInt("isFollow"));

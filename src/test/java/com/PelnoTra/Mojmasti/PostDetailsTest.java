@@ -66,7 +66,7 @@ public class PostDetailsTest {
         for (int n = 12; n >= 1; n--) upload(author, "Post " + n);
         app.getSharedPreferences("myPref", 0).edit().putString("user_id", viewer).putString("main_lang", "English").commit();
         ApiClient.searchQuery = "";
-        ApiClient.tagNames.clear();
+        ApiClient.followMarkers.clear();
     }
 
     @After

@@ -59,7 +59,7 @@ public final class TestSupport {
         ApiClient.userItems.add(shown.get(0));
         ApiClient.userItems.add(shown.get(1));
         ApiClient.popularItems.add(new JSONObject(shown.get(2).toString()).put("downloads", 7));
-        ApiClient.tagNames.add(author + "/follow");
+        ApiClient.followMarkers.add(author + "/follow");
     }
 
     /** Idles until the condition holds, failing after ten seconds. */

@@ -106,7 +106,7 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         }
         if (screenWasOn && posts.size() > 0 && (ApiClient.popularItems.size() != 0 ||
-                ApiClient.tagNames.size() != 0 ||
+                ApiClient.followMarkers.size() != 0 ||
                 ApiClient.userItems.size() != 0)) {
             new FilterPostsTask().execute();
         } else {
@@ -161,11 +161,11 @@ public class OpenPostDetailsActivity extends AppCompatActivity {
                     }
                 }
 
-                if (ApiClient.tagNames.size() != 0) {
-                    for (int j = 0; j < ApiClient.tagNames.size(); j++) {
+                if (ApiClient.followMarkers.size() != 0) {
+                    for (int j = 0; j < ApiClient.followMarkers.size(); j++) {
                         try {
-                            if (ApiClient.tagNames.get(j).startsWith(post.getString("user_id") + "/")) {
-                                if (ApiClient.tagNames.get(j).endsWith("nfollow")) {
+                            if (ApiClient.followMarkers.get(j).startsWith(post.getString("user_id") + "/")) {
+                                if (ApiClient.followMarkers.get(j).endsWith("nfollow")) {
                                     post.put("isFollow", 0);
                                 } else {
                                     post.put("isFollow", 1);

@@ -252,7 +252,7 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
         // Merges only when returning from a stop that happened with the screen on, when posts are
         // loaded, and when at least one shared change list is non-empty. The first resume after
         // onCreate just arms wasScreenOn.
-        if(wasScreenOn && posts.size() > 0 && (ApiClient.popularItems.size() != 0 || ApiClient.tagNames.size() != 0 || ApiClient.userItems.size() != 0)) {
+        if(wasScreenOn && posts.size() > 0 && (ApiClient.popularItems.size() != 0 || ApiClient.followMarkers.size() != 0 || ApiClient.userItems.size() != 0)) {
             new PostsMerger().execute();
         }else{
             wasScreenOn = true;
@@ -271,12 +271,12 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
                     // Adding this profile's Follow marker first removes any Unfollow marker for
                     // it, so each profile keeps a single marker that PostsMerger can read.
                     String followedItem = profileId + "/Follow";
-                    if (!ApiClient.tagNames.contains(followedItem)) {
-                        if (ApiClient.tagNames.contains(profileId + "/" + "Unfollow"))
-                            ApiClient.tagNames.remove(profileId + "/" + "Unfollow");
-                        else if (ApiClient.tagNames.contains(followedItem))
+                    if (!ApiClient.followMarkers.contains(followedItem)) {
+                        if (ApiClient.followMarkers.contains(profileId + "/" + "Unfollow"))
+                            ApiClient.followMarkers.remove(profileId + "/" + "Unfollow");
+                        else if (ApiClient.followMarkers.contains(followedItem))
                             return;
-                        ApiClient.tagNames.add(followedItem);
+                        ApiClient.followMarkers.add(followedItem);
                     }
                 }
             } catch (JSONException e) {
@@ -306,12 +306,12 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
                     // Mirror of the follow case. The Follow marker is removed and the Unfollow
                     // marker added.
                     String followedItem = profileId + "/Unfollow";
-                    if (!ApiClient.tagNames.contains(followedItem)) {
-                        if (ApiClient.tagNames.contains(profileId + "/" + "Follow"))
-                            ApiClient.tagNames.remove(profileId + "/" + "Follow");
-                        else if (ApiClient.tagNames.contains(followedItem))
+                    if (!ApiClient.followMarkers.contains(followedItem)) {
+                        if (ApiClient.followMarkers.contains(profileId + "/" + "Follow"))
+                            ApiClient.followMarkers.remove(profileId + "/" + "Follow");
+                        else if (ApiClient.followMarkers.contains(followedItem))
                             return;
-                        ApiClient.tagNames.add(followedItem);
+                        ApiClient.followMarkers.add(followedItem);
                     }
                 }
             } catch (JSONException e) {
@@ -534,15 +534,15 @@ public class UserInfoActivity extends androidx.appcompat.app.AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                if (ApiClient.tagNames.size() != 0) {
-                    for (int i = 0; i < ApiClient.tagNames.size(); i++) {
+                if (ApiClient.followMarkers.size() != 0) {
+                    for (int i = 0; i < ApiClient.followMarkers.size(); i++) {
                         try {
                             // Follow markers have the form "<user_id>/Follow" or
                             // "<user_id>/Unfollow". Example: "42/Unfollow" matches posts with
                             // user_id 42 and sets their isFollow to 0. Anything not ending in
                             // "nfollow" sets it to 1.
-                            if (ApiClient.tagNames.get(i).startsWith(jsonObject_post.getString("user_id") + "/")) {
-                                if (ApiClient.tagNames.get(i).endsWith("nfollow"))
+                            if (ApiClient.followMarkers.get(i).startsWith(jsonObject_post.getString("user_id") + "/")) {
+                                if (ApiClient.followMarkers.get(i).endsWith("nfollow"))
                                     jsonObject_post.put("isFollow", 0);
                                 else
                                     jsonObject_post.put("isFollow", 1);
