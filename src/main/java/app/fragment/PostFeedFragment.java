@@ -26,11 +26,11 @@ import com.PelnoTra.Mojmasti.Activity.LoginActivity;
 import com.PelnoTra.Mojmasti.Activity.OpenPostDetailsActivity;
 import com.PelnoTra.Mojmasti.Activity.UploadActivity;
 import com.PelnoTra.Mojmasti.R;
-import com.bumptech.glide.Glide;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;

@@ -314,7 +314,7 @@ public class ProfileFragment extends Fragment {
     public void loadProfile() {
         // The page number is appended directly to the base URL with no separator.
         String url = ApiClient.userInfoUrl + this.page;
-        ProfileRequest profileRequest = new ProfileRequest(1, url, new ProfileSuccessListener(), new ProfileErrorListener());
+        ProfileRequest profileRequest = new ProfileRequest(com.android.volley.Request.Method.POST, url, new ProfileSuccessListener(), new ProfileErrorListener());
         profileRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(8000, 1, 1.0f));
         RequestQueueProvider.getInstance(this.activity).getRequestQueue().add(profileRequest);
     }
